@@ -1,0 +1,32 @@
+package com.pelmevel.ypm.business.cartPricer.apps.action.multiline;
+
+import com.comergent.api.appservices.rulesEngine.IState;
+import com.pelmevel.shared.dbi.YPM_Pricing_Rule_Action;
+import com.pelmevel.ypm.business.cartPricer.apps.BasePricingAction;
+import com.pelmevel.ypm.business.cartPricer.apps.action.ItemFlatDiscountAction;
+
+import java.util.Iterator;
+
+public class MultiLineItemFlatDiscountAction extends MultiLineBasePricingAction 
+{
+
+	public MultiLineItemFlatDiscountAction(YPM_Pricing_Rule_Action action)
+	{
+		super(action);
+	}
+
+	@Override
+	public void execute(IState state)
+	{
+		// Run the single-line action on each line, flagged as part of a multi-line action.
+		Iterator<String> iter = getLineIndices().iterator();
+		while (iter.hasNext())
+		{
+			String productIndex = (String)iter.next();
+			BasePricingAction discount = new ItemFlatDiscountAction(new Integer(productIndex), ruleAction);
+			discount.setIsPartOfMultiLineAction(true);
+			discount.perform(state);
+		}
+	}
+	
+}

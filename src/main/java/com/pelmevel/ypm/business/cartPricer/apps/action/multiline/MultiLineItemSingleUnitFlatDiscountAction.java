@@ -1,0 +1,32 @@
+package com.pelmevel.ypm.business.cartPricer.apps.action.multiline;
+
+import com.comergent.api.appservices.rulesEngine.IState;
+import com.pelmevel.shared.dbi.YPM_Pricing_Rule_Action;
+import com.pelmevel.ypm.business.cartPricer.apps.action.ItemSingleUnitFlatDiscountAction;
+
+import java.util.Iterator;
+
+public class MultiLineItemSingleUnitFlatDiscountAction extends MultiLineBasePricingAction 
+{
+
+	protected double m_amount = 0.0;
+	
+	public MultiLineItemSingleUnitFlatDiscountAction(YPM_Pricing_Rule_Action action)
+	{
+		super(action);
+	}
+
+	@Override
+	public void execute(IState state)
+	{
+		// Run the single-line action on each line, flagged as part of a multi-line action.
+		Iterator<String> iter = getLineIndices().iterator();
+		while (iter.hasNext())
+		{
+			String productIndex = (String)iter.next();
+			ItemSingleUnitFlatDiscountAction discount = new ItemSingleUnitFlatDiscountAction(new Integer(productIndex), ruleAction.getAdjustment(), ruleAction);
+			discount.setIsPartOfMultiLineAction(true);	
+			discount.perform(state);
+		}
+	}
+}
