@@ -1,0 +1,6 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YPM_Pricing_Rule_ItemBase;
+
+public abstract class YPM_Pricing_Rule_Item extends YPM_Pricing_Rule_ItemBase {
+}

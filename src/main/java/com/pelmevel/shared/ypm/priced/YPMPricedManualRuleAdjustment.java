@@ -1,0 +1,7 @@
+package com.pelmevel.shared.ypm.priced;
+
+public interface YPMPricedManualRuleAdjustment {
+
+	public Double getAdjustment();
+
+}

@@ -1,0 +1,4 @@
+package com.pelmevel.shared.ypm.priced;
+
+public interface YPMPricedOrder {
+}

@@ -1,0 +1,4 @@
+package com.pelmevel.shared.ypm.priced.pricelistprice;
+
+public interface YPMPricelistPricedLine {
+}

@@ -1,0 +1,11 @@
+package com.pelmevel.shared.ypm.pricing;
+
+public interface YPMManualRuleLineAdjustment {
+
+	public String getPricing_Rule_Key();
+
+	public String getPricing_Rule_Name();
+
+	public Double getAdjustment();
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Comergent rules engine API (com.comergent.api.appservices.rulesEngine); written from how YPM calls it.
+package com.comergent.api.appservices.rulesEngine;
+
+import java.util.List;
+
+public interface IListType {
+	List getValues();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Comergent rules engine API (com.comergent.api.appservices.rulesEngine); written from how YPM calls it.
+package com.comergent.api.appservices.rulesEngine;
+
+public interface IProperty {
+	String getName();
+
+	Object getValue();
+
+	void setValue(Object value);
+
+	int getType();
+
+	double doubleValue();
+}

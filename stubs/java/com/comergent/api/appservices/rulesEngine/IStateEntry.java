@@ -1,0 +1,10 @@
+// Stand-in for the Comergent rules engine API (com.comergent.api.appservices.rulesEngine); written from how YPM calls it.
+package com.comergent.api.appservices.rulesEngine;
+
+public interface IStateEntry {
+	String getPath();
+
+	IProperty getProperty();
+
+	void setProperty(IProperty property);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's generated entity class of table YFS_CHARGE_CATEGORY; written from how YPM and the stand-ins call it.
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YFS_Charge_CategoryBase;
+
+public class YFS_Charge_Category extends YFS_Charge_CategoryBase {
+}

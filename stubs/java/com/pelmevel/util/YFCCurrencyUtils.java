@@ -1,0 +1,20 @@
+// Stand-in for the platform's currency helper (com.pelmevel.util); written from how YPM calls it.
+package com.pelmevel.util;
+
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.util.YFCException;
+import java.util.Currency;
+
+public class YFCCurrencyUtils {
+	/** A currency is valid when it is an ISO 4217 code the JDK knows (for every organization); otherwise YCP0003. */
+	public void validateCurrency(YFSContext ctx, String currency, String organizationCode) {
+		if (YFCObject.isVoid(currency) || Currency.getAvailableCurrencies().stream()
+				.noneMatch(c -> c.getCurrencyCode().equals(currency))) {
+			YFCException yex = new YFCException("YCP0003");
+			yex.setAttribute("Currency", currency);
+			yex.setAttribute("OrganizationCode", organizationCode);
+			throw yex;
+		}
+	}
+}
