@@ -50,10 +50,6 @@ public class YFCException extends RuntimeException {
 		return code;
 	}
 
-	public Map<String, String> getAttributes() {
-		return attributes;
-	}
-
 	@Override
 	public String getMessage() {
 		StringBuilder sb = new StringBuilder();
