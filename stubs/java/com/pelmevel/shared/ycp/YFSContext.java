@@ -123,8 +123,9 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		rollbackSafe = b;
 	}
 
+	/** Transaction audit is configured on the platform; here -Dypm.audit=Y turns it on. */
 	public boolean isTranAuditRequired() {
-		return false;
+		return "Y".equals(System.getProperty("ypm.audit"));
 	}
 
 	public boolean isDataSecurityExtensionDisabled() {

@@ -19,6 +19,7 @@ public class YPM_Pricelist_AssignmentDBHome extends YFSEntityDBHome<YPM_Pricelis
 		addColumn("RELATIONSHIP_TYPE", "RelationshipType", String.class);
 		addColumn("CUSTOMER_LEVEL", "CustomerLevel", String.class);
 		addHousekeeping();
+		setUniqueKey("PRICELIST_HDR_KEY", "ENTERPRISE_CODE", "CUSTOMER_ID", "CUSTOMER_TYPE", "REGION_KEY", "VERTICAL", "RELATIONSHIP_TYPE", "CUSTOMER_LEVEL");
 		addParent("Pricelist_Header", "PricelistHeader", YPM_Pricelist_HeaderDBHome.class, "PRICELIST_HDR_KEY", null);
 	}
 }

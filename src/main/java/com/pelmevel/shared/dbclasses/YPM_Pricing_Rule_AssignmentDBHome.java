@@ -19,6 +19,7 @@ public class YPM_Pricing_Rule_AssignmentDBHome extends YFSEntityDBHome<YPM_Prici
 		addColumn("RELATIONSHIP_TYPE", "RelationshipType", String.class);
 		addColumn("CUSTOMER_LEVEL", "CustomerLevel", String.class);
 		addHousekeeping();
+		setUniqueKey("PRICING_RULE_KEY", "ENTERPRISE_CODE", "CUSTOMER_ID", "CUSTOMER_TYPE", "REGION_KEY", "VERTICAL", "RELATIONSHIP_TYPE", "CUSTOMER_LEVEL");
 		addParent("Pricing_Rule", "PricingRule", YPM_Pricing_RuleDBHome.class, "PRICING_RULE_KEY", null);
 		addParent("Coupon", "Coupon", YPM_CouponDBHome.class, "PRICING_RULE_KEY", "PRICING_RULE_KEY");
 	}

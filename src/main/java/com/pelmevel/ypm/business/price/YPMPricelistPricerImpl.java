@@ -111,6 +111,7 @@ public class YPMPricelistPricerImpl implements YPMPricelistPricer {
       } else {
         temp = new ArrayList<> ();
         itemLineIndexMap.put(itemStruct, temp);
+        if(itemLineIndexMap.size() > 1) pricelistLineQry.appendOR();
         pricelistLineQry.appendOpenParenthesis().appendString(pllDBHome.getColumnName("ItemID"), "=", inputLine.getItem_Id()).appendAND().appendString(pllDBHome.getColumnName("UnitOfMeasure"), "=", inputLine.getUom()).appendCloseParenthesis();
       }
       

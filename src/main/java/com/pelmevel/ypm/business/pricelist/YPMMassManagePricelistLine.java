@@ -431,7 +431,7 @@ public class YPMMassManagePricelistLine {
 		insertQry.append("'").append(escapeSQLLiteral(sMassAuditID)).append("', '").append(oCtx.getTxnID()).append("', PRICELIST_HDR_KEY, ITEM_ID, COALESCE(UOM, 'null'), ");
 
 		if (oCtx.getDBType() == 1) {
-			insertQry.append(" COALESCE(TO_CHAR(START_DATE_ACTIVE, 'yyyyMMddHHmmss'), 'null'), COALESCE(TO_CHAR(END_DATE_ACTIVE, 'yyyyMMddHHmmss'), 'null'), COALESCE(TO_CHAR(FROM_QUANTITY), 'null'), ");
+			insertQry.append(" COALESCE(TO_CHAR(START_DATE_ACTIVE, 'YYYYMMDDHH24MISS'), 'null'), COALESCE(TO_CHAR(END_DATE_ACTIVE, 'YYYYMMDDHH24MISS'), 'null'), COALESCE(TO_CHAR(FROM_QUANTITY), 'null'), ");
 		} else if (oCtx.getDBType() == 3) {
 			insertQry.append(" COALESCE(TO_CHAR(START_DATE_ACTIVE, 'yyyy-MM-dd HH:mm:ss'), 'null'), COALESCE(TO_CHAR(END_DATE_ACTIVE, 'yyyy-MM-dd HH:mm:ss'), 'null'), COALESCE(CHAR(FROM_QUANTITY), 'null'), ");
 		}

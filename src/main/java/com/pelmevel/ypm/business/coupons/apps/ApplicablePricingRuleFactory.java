@@ -58,14 +58,14 @@ public class ApplicablePricingRuleFactory implements IPricingRuleFactory {
 				.appendQueryBuilder(priceable.getPricingRuleAssignmentQryClause())
 				.appendAND().append(" YPM_PRICING_RULE.PRICING_RULE_KEY = " + "YPM_PRICING_RULE_ASSIGNMENT.PRICING_RULE_KEY ) ");
 		query.appendAND().append(" ( EXISTS ( SELECT '1' FROM YPM_PRICING_RULE_TARGET_ITEM WHERE ")
-				.appendQueryBuilder(priceable.getPricingRuleTargetItemQueryClause())
+				.appendOpenParenthesis().appendQueryBuilder(priceable.getPricingRuleTargetItemQueryClause()).appendCloseParenthesis()
 				.appendAND().appendOpenParenthesis()
 				.append(ruleDBHome.getColumnName("IsItemAttributeValueRule")).append(" IS NULL ")
 				.appendOR().appendString(ruleDBHome.getColumnName("IsItemAttributeValueRule"), "<>", "Y")
 				.appendCloseParenthesis()
 				.appendAND().append(" YPM_PRICING_RULE.PRICING_RULE_KEY = " + "YPM_PRICING_RULE_TARGET_ITEM.PRICING_RULE_KEY )");
 		query.appendOR().append(" EXISTS ( SELECT '1' FROM YPM_PRICING_RULE_ITEM WHERE ")
-				.appendQueryBuilder(getPricingRuleItemQueryClause(oEnv, priceable))
+				.appendOpenParenthesis().appendQueryBuilder(getPricingRuleItemQueryClause(oEnv, priceable)).appendCloseParenthesis()
 				.appendAND().appendOpenParenthesis()
 				.append(ruleDBHome.getColumnName("IsItemAttributeValueRule")).append(" IS NULL ")
 				.appendOR().appendString(ruleDBHome.getColumnName("IsItemAttributeValueRule"), "<>", "Y")

@@ -241,7 +241,7 @@ public abstract class YPMPricingRuleConfigurator {
 				anItem2 = iter2.next();
 
 				if (((anItem2.isNewRecord()) || (anItem2.hasAttributeChanged("",
-						"ItemID")))
+						"TargetItemID")))
 						&& (YFCObject.isVoid(anItem2.getTarget_Item_ID()))) { //Item Id cannot be null
 					errDtl = new HashMap<String, String>();
 					errDtl.put("PricingRuleTargetItemKey", anItem2

@@ -123,7 +123,7 @@ public class YPMPricedShipInfoImpl extends YPMXMLAwareSupport implements YPMPric
 		}
 		return shippingCharge;
 	}
-	public void setShippingCharge(Double shippingCharge) {
+	public void setShipping_Charge(Double shippingCharge) {
 		this.shippingCharge = shippingCharge;
 	}
 	

@@ -72,7 +72,7 @@ public class CartPercentageManualRuleDiscountAction extends
 			RuleEngineDoubleProperty linePriceTotal = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
 					state, "cart", "linePriceTotal");
 			Double dAdjAvail = ruleAction.getAdjustment() == null ? null : adjValue.multiply(new Double(0.0)).add(linePriceTotal.doubleValue() * ruleAction.getAdjustment().doubleValue() * 0.01).doubleValue();
-			Double dMaxAdjAvail = ruleAction.getMaximum_Manual_Adjustment() == null ? null : adjValue.multiply(new Double(0.0)).add(linePriceTotal.doubleValue()*ruleAction.getMaximum_Manual_Adjustment().doubleValue()).doubleValue();
+			Double dMaxAdjAvail = ruleAction.getMaximum_Manual_Adjustment() == null ? null : adjValue.multiply(new Double(0.0)).add(linePriceTotal.doubleValue()*ruleAction.getMaximum_Manual_Adjustment().doubleValue() * 0.01).doubleValue();
 			addApplicableManualRuleSuggestion(
 					state,null,dAdjAvail,null,dMaxAdjAvail
 					);
