@@ -15,8 +15,6 @@ public abstract class YFS_Additional_AttributeBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_Additional_AttributeDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_Additional_AttributeDBHome.getInstance().getAttributeType(x); }
 	public YFS_Additional_Attribute readXML(YFCElement e) { return (YFS_Additional_Attribute) super.readXML(e); }
-	public String getAdditional_Attribute_Key() { return (String) getColumnValue("ADDITIONAL_ATTRIBUTE_KEY"); }
-	public void setAdditional_Attribute_Key(String v) { setColumnValue("ADDITIONAL_ATTRIBUTE_KEY", v); }
 	public String getAttribute_Domain_ID() { return (String) getColumnValue("ATTRIBUTE_DOMAIN_ID"); }
 	public String getAttribute_Group_ID() { return (String) getColumnValue("ATTRIBUTE_GROUP_ID"); }
 	public String getName() { return (String) getColumnValue("NAME"); }

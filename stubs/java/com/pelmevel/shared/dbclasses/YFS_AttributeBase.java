@@ -15,8 +15,6 @@ public abstract class YFS_AttributeBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_AttributeDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_AttributeDBHome.getInstance().getAttributeType(x); }
 	public YFS_Attribute readXML(YFCElement e) { return (YFS_Attribute) super.readXML(e); }
-	public String getAttribute_Key() { return (String) getColumnValue("ATTRIBUTE_KEY"); }
-	public void setAttribute_Key(String v) { setColumnValue("ATTRIBUTE_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public String getAttribute_Domain_ID() { return (String) getColumnValue("ATTRIBUTE_DOMAIN_ID"); }
 	public String getAttribute_Group_ID() { return (String) getColumnValue("ATTRIBUTE_GROUP_ID"); }

@@ -15,7 +15,5 @@ public abstract class YFS_Carrier_ServiceBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_Carrier_ServiceDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_Carrier_ServiceDBHome.getInstance().getAttributeType(x); }
 	public YFS_Carrier_Service readXML(YFCElement e) { return (YFS_Carrier_Service) super.readXML(e); }
-	public String getCarrier_Service_Key() { return (String) getColumnValue("CARRIER_SERVICE_KEY"); }
-	public void setCarrier_Service_Key(String v) { setColumnValue("CARRIER_SERVICE_KEY", v); }
 	public String getCarrier_Service_Code() { return (String) getColumnValue("CARRIER_SERVICE_CODE"); }
 }

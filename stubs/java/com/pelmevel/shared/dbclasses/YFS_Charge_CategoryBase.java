@@ -15,8 +15,6 @@ public abstract class YFS_Charge_CategoryBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_Charge_CategoryDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_Charge_CategoryDBHome.getInstance().getAttributeType(x); }
 	public YFS_Charge_Category readXML(YFCElement e) { return (YFS_Charge_Category) super.readXML(e); }
-	public String getCharge_Category_Key() { return (String) getColumnValue("CHARGE_CATEGORY_KEY"); }
-	public void setCharge_Category_Key(String v) { setColumnValue("CHARGE_CATEGORY_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public String getCharge_Category() { return (String) getColumnValue("CHARGE_CATEGORY"); }
 	public String getIs_Billable() { return (String) getColumnValue("IS_BILLABLE"); }

@@ -16,7 +16,6 @@ public abstract class YFS_Charge_NameBase extends YFCEntity {
 	public static Class getAttributeType(String x) { return YFS_Charge_NameDBHome.getInstance().getAttributeType(x); }
 	public YFS_Charge_Name readXML(YFCElement e) { return (YFS_Charge_Name) super.readXML(e); }
 	public String getCharge_Name_Key() { return (String) getColumnValue("CHARGE_NAME_KEY"); }
-	public void setCharge_Name_Key(String v) { setColumnValue("CHARGE_NAME_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public String getCharge_Category() { return (String) getColumnValue("CHARGE_CATEGORY"); }
 	public String getCharge_Name() { return (String) getColumnValue("CHARGE_NAME"); }

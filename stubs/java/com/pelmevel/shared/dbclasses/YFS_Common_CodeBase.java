@@ -15,7 +15,5 @@ public abstract class YFS_Common_CodeBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_Common_CodeDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_Common_CodeDBHome.getInstance().getAttributeType(x); }
 	public YFS_Common_Code readXML(YFCElement e) { return (YFS_Common_Code) super.readXML(e); }
-	public String getCommon_Code_Key() { return (String) getColumnValue("COMMON_CODE_KEY"); }
-	public void setCommon_Code_Key(String v) { setColumnValue("COMMON_CODE_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 }

@@ -16,8 +16,6 @@ public abstract class YFS_CustomerBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_CustomerDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_CustomerDBHome.getInstance().getAttributeType(x); }
 	public YFS_Customer readXML(YFCElement e) { return (YFS_Customer) super.readXML(e); }
-	public String getCustomer_Key() { return (String) getColumnValue("CUSTOMER_KEY"); }
-	public void setCustomer_Key(String v) { setColumnValue("CUSTOMER_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public String getCustomer_ID() { return (String) getColumnValue("CUSTOMER_ID"); }
 	public String getCustomer_Type() { return (String) getColumnValue("CUSTOMER_TYPE"); }

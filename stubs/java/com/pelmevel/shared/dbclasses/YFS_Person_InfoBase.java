@@ -15,8 +15,6 @@ public abstract class YFS_Person_InfoBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YFS_Person_InfoDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YFS_Person_InfoDBHome.getInstance().getAttributeType(x); }
 	public YFS_Person_Info readXML(YFCElement e) { return (YFS_Person_Info) super.readXML(e); }
-	public String getPerson_Info_Key() { return (String) getColumnValue("PERSON_INFO_KEY"); }
-	public void setPerson_Info_Key(String v) { setColumnValue("PERSON_INFO_KEY", v); }
 	public String getState() { return (String) getColumnValue("STATE"); }
 	public void setState(String v) { setColumnValue("STATE", v); }
 }

@@ -14,8 +14,6 @@ public abstract class YPM_Category_Item_VwBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YPM_Category_Item_VwDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YPM_Category_Item_VwDBHome.getInstance().getAttributeType(x); }
 	public YPM_Category_Item_Vw readXML(YFCElement e) { return (YPM_Category_Item_Vw) super.readXML(e); }
-	public String getCategory_Item_Key() { return (String) getColumnValue("CATEGORY_ITEM_KEY"); }
-	public void setCategory_Item_Key(String v) { setColumnValue("CATEGORY_ITEM_KEY", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public void setOrganization_Code(String v) { setColumnValue("ORGANIZATION_CODE", v); }
 	public String getItem_ID() { return (String) getColumnValue("ITEM_ID"); }

@@ -17,7 +17,6 @@ public abstract class YPM_CouponBase extends YFCEntity {
 	public static Class getAttributeType(String x) { return YPM_CouponDBHome.getInstance().getAttributeType(x); }
 	public YPM_Coupon readXML(YFCElement e) { return (YPM_Coupon) super.readXML(e); }
 	public String getCoupon_Key() { return (String) getColumnValue("COUPON_KEY"); }
-	public void setCoupon_Key(String v) { setColumnValue("COUPON_KEY", v); }
 	public String getCoupon_ID() { return (String) getColumnValue("COUPON_ID"); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }

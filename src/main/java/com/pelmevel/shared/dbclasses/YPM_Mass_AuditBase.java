@@ -14,8 +14,6 @@ public abstract class YPM_Mass_AuditBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YPM_Mass_AuditDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YPM_Mass_AuditDBHome.getInstance().getAttributeType(x); }
 	public YPM_Mass_Audit readXML(YFCElement e) { return (YPM_Mass_Audit) super.readXML(e); }
-	public String getMass_Audit_Key() { return (String) getColumnValue("MASS_AUDIT_KEY"); }
-	public void setMass_Audit_Key(String v) { setColumnValue("MASS_AUDIT_KEY", v); }
 	public void setMass_Audit_ID(String v) { setColumnValue("MASS_AUDIT_ID", v); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public void setOrganization_Code(String v) { setColumnValue("ORGANIZATION_CODE", v); }

@@ -17,7 +17,6 @@ public abstract class YPM_Pricelist_LineBase extends YFCEntity {
 	public static Class getAttributeType(String x) { return YPM_Pricelist_LineDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricelist_Line readXML(YFCElement e) { return (YPM_Pricelist_Line) super.readXML(e); }
 	public String getPricelist_Line_Key() { return (String) getColumnValue("PRICELIST_LINE_KEY"); }
-	public void setPricelist_Line_Key(String v) { setColumnValue("PRICELIST_LINE_KEY", v); }
 	public String getPricelist_Header_Key() { return (String) getColumnValue("PRICELIST_HDR_KEY"); }
 	public void setPricelist_Header_Key(String v) { setColumnValue("PRICELIST_HDR_KEY", v); }
 	public String getItem_ID() { return (String) getColumnValue("ITEM_ID"); }

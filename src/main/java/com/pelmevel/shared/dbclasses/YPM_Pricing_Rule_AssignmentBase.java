@@ -17,7 +17,6 @@ public abstract class YPM_Pricing_Rule_AssignmentBase extends YFCEntity {
 	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Assignment readXML(YFCElement e) { return (YPM_Pricing_Rule_Assignment) super.readXML(e); }
 	public String getPricing_Rule_Assignment_Key() { return (String) getColumnValue("PRICING_RULE_ASSIGNMENT_KEY"); }
-	public void setPricing_Rule_Assignment_Key(String v) { setColumnValue("PRICING_RULE_ASSIGNMENT_KEY", v); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 	public String getEnterprise_Code() { return (String) getColumnValue("ENTERPRISE_CODE"); }

@@ -16,7 +16,6 @@ public abstract class YPM_Pricing_Rule_ItemBase extends YFCEntity {
 	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_ItemDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Item readXML(YFCElement e) { return (YPM_Pricing_Rule_Item) super.readXML(e); }
 	public String getPricing_Rule_Item_Key() { return (String) getColumnValue("PRICING_RULE_ITEM_KEY"); }
-	public void setPricing_Rule_Item_Key(String v) { setColumnValue("PRICING_RULE_ITEM_KEY", v); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 	public String getItem_ID() { return (String) getColumnValue("ITEM_ID"); }

@@ -14,8 +14,6 @@ public abstract class YPM_Pricing_Rule_LocaleBase extends YFCEntity {
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricing_Rule_LocaleDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_LocaleDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Locale readXML(YFCElement e) { return (YPM_Pricing_Rule_Locale) super.readXML(e); }
-	public String getPricing_Rule_Locale_Key() { return (String) getColumnValue("PRICING_RULE_LOCALE_KEY"); }
-	public void setPricing_Rule_Locale_Key(String v) { setColumnValue("PRICING_RULE_LOCALE_KEY", v); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 }

@@ -16,7 +16,6 @@ public abstract class YPM_Pricing_Rule_Target_Attribute_ValueBase extends YFCEnt
 	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Target_Attribute_Value readXML(YFCElement e) { return (YPM_Pricing_Rule_Target_Attribute_Value) super.readXML(e); }
 	public String getPricing_Rule_Target_Attribute_Value_Key() { return (String) getColumnValue("PRCNG_RULE_TARG_ATTR_VALUE_KEY"); }
-	public void setPricing_Rule_Target_Attribute_Value_Key(String v) { setColumnValue("PRCNG_RULE_TARG_ATTR_VALUE_KEY", v); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 	public String getTarget_Attribute_ID() { return (String) getColumnValue("ATTRIBUTE_ID"); }
