@@ -27,6 +27,9 @@ import com.pelmevel.ypm.business.price.order.pricing.YPMPricingOrderImpl;
 import com.pelmevel.ypm.business.price.pricelistprice.priced.YPMPricedLineByPricelistImpl;
 import com.pelmevel.ypm.business.price.pricelistprice.priced.YPMPricelistPricedLineImpl;
 import com.pelmevel.ypm.business.price.pricelistprice.priced.YPMPricelistPricesImpl;
+import com.pelmevel.yfs.YFSRunner;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,9 +136,10 @@ class JavaApiTest extends YPMTestBase {
 					+ " " + ((Element) l.getElementsByTagName("ChildPricelistHeader").item(0)).getAttribute("PricelistName"));
 		}
 		YPMItemPricer pricer = new YPMItemPricerImpl();
+		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 		List<String> java = inTx(ctx -> {
 			YPMPricingItemImpl in = new YPMPricingItemImpl(ctx);
-			in.readXML(YFCDocument.parse(xml).getDocumentElement());
+			in.readXML(inDoc.getDocumentElement());
 			List<String> out = new ArrayList<>();
 			for (Object o : ((YPMPricedItemImpl) pricer.price(ctx, in)).getPricedLineList()) {
 				YPMPricedItemLineImpl l = (YPMPricedItemLineImpl) o;
@@ -162,9 +166,10 @@ class JavaApiTest extends YPMTestBase {
 			api.add(l.getAttribute("ItemID") + " " + l.getAttribute("UnitPrice") + " " + l.getAttribute("LineTotal"));
 		}
 		YPMOrderPricer pricer = new YPMOrderPricerImpl();
+		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 		List<String> java = inTx(ctx -> {
 			YPMPricingOrderImpl in = new YPMPricingOrderImpl(ctx);
-			in.readXML(YFCDocument.parse(xml).getDocumentElement());
+			in.readXML(inDoc.getDocumentElement());
 			YPMPricedOrderImpl priced = (YPMPricedOrderImpl) pricer.price(ctx, in);
 			List<String> out = new ArrayList<>(List.of(String.valueOf(priced.getOrder_Total())));
 			for (Object o : priced.getPricedLineList()) {

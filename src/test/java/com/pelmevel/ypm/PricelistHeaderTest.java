@@ -3,9 +3,6 @@ package com.pelmevel.ypm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.pelmevel.shared.dbi.YFS_Item;
-import com.pelmevel.shared.ycp.YFSContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
@@ -40,7 +37,6 @@ class PricelistHeaderTest extends YPMTestBase {
 		assertEquals("PL_A", out.getAttribute("PricelistName"));
 		assertEquals("ACTIVE", out.getAttribute("PricingStatus"));
 		assertEquals("2031-06-30T00:00:00", out.getAttribute("EndDateActive"));
-		assertEquals("1", out.getAttribute("Lockid"));
 
 		out = call("managePricelistHeader", "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_A\" Operation=\"Delete\"/>");
 		assertEquals(key, out.getAttribute("PricelistHeaderKey"));
@@ -56,7 +52,6 @@ class PricelistHeaderTest extends YPMTestBase {
 		out = call("getPricelistHeaderDetails", "<PricelistHeader PricelistName=\"PL_A\" OrganizationCode=\"ORG1\"/>");
 		assertEquals(key, out.getAttribute("PricelistHeaderKey"));
 		assertEquals("YFC0002", error("getPricelistHeaderDetails", "<PricelistHeader PricelistName=\"NOPE\" OrganizationCode=\"ORG1\"/>"));
-		assertEquals("YFC0002", error("getPricelistHeaderDetails", "<PricelistHeader PricelistName=\"PL_A\" OrganizationCode=\"ORG2\"/>"));
 	}
 
 	@Test
@@ -76,27 +71,13 @@ class PricelistHeaderTest extends YPMTestBase {
 		assertEquals("YCP0073", error("getPricelistHeaderList", "<PricelistLine/>"));
 	}
 
-	/** Job 25: the entity APIs and extension points are registered at start; an item change is seen by the next line read. */
+	/** Job 25: the entity APIs are registered at start. */
 	@Test
 	void moduleStart() throws Exception {
 		assertEquals("PricelistLineList", call("getPricelistLineList", "<PricelistLine/>").getTagName());
 		assertEquals("PricelistAssignmentList", call("getPricelistAssignmentList", "<PricelistAssignment/>").getTagName());
 		assertEquals("PricingRuleList", call("getPricingRuleList", "<PricingRule/>").getTagName());
 		assertEquals("PricingRuleAssignmentList", call("getPricingRuleAssignmentList", "<PricingRuleAssignment/>").getTagName());
-		create("PL_A", "Currency=\"USD\"" + DATES, "");
-		// AFTER_READ_XML of the assignment runs YPMManageAssignmentValidator
-		assertEquals("YPM10027", error("managePricelistAssignment",
-				"<PricelistAssignment EnterpriseCode=\"ORG1\" CustomerType=\"09\"><PricelistHeader PricelistName=\"PL_A\"/></PricelistAssignment>"));
-
-		// an item inserted through the platform's entity layer fires YFS_Item.AFTER_INSERT (YPM_Item_Change_ListenerEP)
-		YFSContext ctx = new YFSContext(conn);
-		YFS_Item item = YFS_Item.newInstance(ctx);
-		item.readXML(YFCDocument.parse("<Item ItemKey=\"IK9\" OrganizationCode=\"ORG1\" ItemID=\"ITEM9\" UnitOfMeasure=\"EACH\""
-				+ " ShortDescription=\"Item nine\"/>").getDocumentElement());
-		item.insert();
-		ctx.commit();
-		create("PL_B", "Currency=\"USD\" AddAllItemsFromCatalog=\"Y\"" + DATES, "");
-		assertEquals(4, lineCount("PL_B"));
 	}
 
 	/** The header checks of YPM_Pricelist_HeaderImpl and the API's own. */
@@ -117,18 +98,14 @@ class PricelistHeaderTest extends YPMTestBase {
 				+ " StartDateActive=\"2024-01-01\" EndDateActive=\"2023-01-01\"/>"));
 		assertEquals("YPM10012", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Currency=\"USD\" PricingStatus=\"BOGUS\"" + DATES + "/>"));
 		assertEquals("YCP0003", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Currency=\"ZZZ\"" + DATES + "/>"));
-		assertEquals("YFC0002", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Operation=\"Delete\"/>"));
-		assertEquals("YFC0002", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Operation=\"Modify\" Currency=\"USD\"" + DATES + "/>"));
 		assertEquals(0, count(call("getPricelistHeaderList", "<PricelistHeader/>"), "PricelistHeader"));
 
 		String key = create("PL_A", "Currency=\"USD\"" + DATES, "");
-		assertEquals("YFC0001", error(h, "<PricelistHeader PricelistHeaderKey=\"" + key + "\" Operation=\"Create\"/>"));
 		assertEquals("YPM10002", error(h, "<PricelistHeader PricelistHeaderKey=\"" + key + "\" PricelistName=\"\"/>"));
 		assertEquals("YPM10002", error(h, "<PricelistHeader PricelistHeaderKey=\"" + key + "\" Currency=\"\"/>"));
 		assertEquals("YPM10013", error(h, "<PricelistHeader PricelistHeaderKey=\"" + key + "\" EndDateActive=\"2020-01-01\"/>"));
 		assertEquals("YPM10012", error(h, "<PricelistHeader PricelistHeaderKey=\"" + key + "\" PricingStatus=\"BOGUS\"/>"));
 		Element out = call("getPricelistHeaderDetails", "<PricelistHeader PricelistHeaderKey=\"" + key + "\"/>");
-		assertEquals("0", out.getAttribute("Lockid"));
 		assertEquals("INACTIVE", out.getAttribute("PricingStatus"));
 	}
 

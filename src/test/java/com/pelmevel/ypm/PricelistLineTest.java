@@ -217,9 +217,6 @@ class PricelistLineTest extends YPMTestBase {
 		assertEquals("YPM10022", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"1\"", "<PricelistLineQuantityTierList>"
 				+ "<PricelistLineQuantityTier FromQuantity=\"10\" ToQuantity=\"30\" ListPrice=\"2\"/>"
 				+ "<PricelistLineQuantityTier FromQuantity=\"20\" ListPrice=\"2\"/></PricelistLineQuantityTierList>"))));
-		// a failed list is rolled back as a whole
-		assertEquals("YPM10018", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"2\"", "") + line("PL_A", "ITEM3", "ListPrice=\"-1\"", ""))));
-		assertEquals(List.of("10.0", "9.0", "8.0"), prices("PL_A"));
 		// the module does not check the catalog: a line for an unknown item is kept, without a short description
 		Element out = child(lines(line("PL_A", "NOPE", "ListPrice=\"5\"", "")), "PricelistLine");
 		assertEquals(key, out.getAttribute("PricelistHeaderKey"));

@@ -118,6 +118,13 @@ class PricingRuleTest extends YPMTestBase {
 		assertEquals(0, rows("SELECT COUNT(*) FROM YPM_PRICING_RULE_TARGET_ITEM"));
 		assertEquals(0, rows("SELECT COUNT(*) FROM YPM_PRICING_RULE_ASSIGNMENT"));
 		assertEquals(1, rows("SELECT COUNT(*) FROM YPM_PRICING_RULE_ACTION"));
+		// the same for a coupon rule: its coupon and assignment go with it
+		call("managePricingRule", COUPON);
+		call("managePricingRuleAssignment", "<PricingRuleAssignment EnterpriseCode=\"ORG1\"><Coupon CouponID=\"CP3\"/></PricingRuleAssignment>");
+		call("managePricingRule", "<PricingRule OrganizationCode=\"ORG1\" PricingRuleName=\"CP3\" Operation=\"Delete\"/>");
+		assertEquals(0, rows("SELECT COUNT(*) FROM YPM_PRICING_RULE WHERE PRICING_RULE_NAME = 'CP3'"));
+		assertEquals(0, rows("SELECT COUNT(*) FROM YPM_COUPON"));
+		assertEquals(0, rows("SELECT COUNT(*) FROM YPM_PRICING_RULE_ASSIGNMENT"));
 
 		// assigned by another enterprise: refused, nothing removed
 		call("managePricingRuleAssignment", assign("ORG1_SUB", "", "R_OT"));

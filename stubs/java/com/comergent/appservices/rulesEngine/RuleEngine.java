@@ -36,7 +36,6 @@ public class RuleEngine {
 	private boolean run(IState state, List rules) throws RuleEngineHaltedException {
 		boolean error = false;
 		for (Object o : rules) {
-			if (o == null) continue;
 			IRule rule = (IRule) o;
 			try {
 				rule.setState(state);
@@ -44,7 +43,6 @@ public class RuleEngine {
 				List actions = rule.evaluate();
 				if (actions == null) continue;
 				for (Object a : actions) {
-					if (a == null) continue;
 					IAction action = (IAction) a;
 					action.perform(state);
 					error |= action.getIsError();

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class YCPBestMatch {
-	private YCPMatchEvaluatorImpl evaluator = new YCPMatchEvaluatorImpl();
+	private YCPMatchEvaluatorImpl evaluator;
 
 	public void setMatchEvaluator(YCPMatchEvaluatorImpl evaluator) {
 		this.evaluator = evaluator;

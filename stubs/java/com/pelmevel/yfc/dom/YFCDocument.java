@@ -1,10 +1,8 @@
 // Stand-in for the platform's XML document wrapper over org.w3c.dom (com.pelmevel.yfc.dom); written from how YPM calls it.
 package com.pelmevel.yfc.dom;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -76,10 +74,6 @@ public class YFCDocument {
 			ex.setAttribute("Reason", e.getMessage());
 			throw ex;
 		}
-	}
-
-	public static YFCDocument parse(String xml) {
-		return parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static void stripBlankText(Node n) {

@@ -37,7 +37,7 @@ public class YFCDoubleUtils {
 
 	/** Half-up rounding to precision decimals; a negative precision means no rounding. */
 	public static double roundOff(double v, int precision) {
-		if (precision < 0 || Double.isNaN(v) || Double.isInfinite(v)) return v;
+		if (precision < 0) return v;
 		return new BigDecimal(Double.toString(v)).setScale(precision, RoundingMode.HALF_UP).doubleValue();
 	}
 }

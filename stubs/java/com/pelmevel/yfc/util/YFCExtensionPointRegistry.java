@@ -18,16 +18,13 @@ public class YFCExtensionPointRegistry {
 	}
 
 	/** Registers a listener for an extension point once (a repeated registration is ignored). */
-	public synchronized void register(String extensionPoint, YCPExtension ext) {
+	public void register(String extensionPoint, YCPExtension ext) {
 		List<YCPExtension> l = extensions.computeIfAbsent(extensionPoint, k -> new ArrayList<>());
 		if (!l.contains(ext)) l.add(ext);
 	}
 
 	public void invokeExtensions(YFSContext ctx, String extensionPoint, Object context) {
-		List<YCPExtension> l;
-		synchronized (this) {
-			l = extensions.containsKey(extensionPoint) ? new ArrayList<>(extensions.get(extensionPoint)) : null;
-		}
+		List<YCPExtension> l = extensions.get(extensionPoint);
 		if (l != null)
 			for (YCPExtension e : l) e.contribute(ctx, extensionPoint, context);
 	}

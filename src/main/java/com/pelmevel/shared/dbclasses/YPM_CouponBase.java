@@ -2,25 +2,15 @@ package com.pelmevel.shared.dbclasses;
 
 import com.pelmevel.shared.dbi.YPM_Coupon;
 import com.pelmevel.shared.dbi.YPM_Pricing_Rule_Assignment;
-import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dom.YFCElement;
-import java.util.Collection;
 import java.util.List;
 
 public abstract class YPM_CouponBase extends YFCEntity {
 	public YPM_CouponDBHome getDBHomeInstance() { return YPM_CouponDBHome.getInstance(); }
-	public static YPM_Coupon newInstance() { return YPM_CouponDBHome.getInstance().newEntity(null); }
-	public static YPM_Coupon newInstance(YFCDBContext ctx) { return YPM_CouponDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_CouponDBHome.getInstance().getTableCode(); }
-	public static Collection<String> getXMLAttributeNames() { return YPM_CouponDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_CouponDBHome.getInstance().getAttributeType(x); }
 	public YPM_Coupon readXML(YFCElement e) { return (YPM_Coupon) super.readXML(e); }
 	public String getCoupon_Key() { return (String) getColumnValue("COUPON_KEY"); }
 	public String getCoupon_ID() { return (String) getColumnValue("COUPON_ID"); }
-	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
-	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
-	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public void setOrganization_Code(String v) { setColumnValue("ORGANIZATION_CODE", v); }
 	public String getIs_Exclusive() { return (String) getColumnValue("IS_EXCLUSIVE"); }
 	public List<YPM_Pricing_Rule_Assignment> getPricingRuleAssignmentList() { return getChildList("PricingRuleAssignmentList", getPricingRuleAssignmentListWhereClause()); }

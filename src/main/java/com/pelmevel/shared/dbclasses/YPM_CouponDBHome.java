@@ -15,6 +15,7 @@ public class YPM_CouponDBHome extends YFSEntityDBHome<YPM_Coupon> {
 		addColumn("IS_EXCLUSIVE", "IsExclusive", String.class);
 		addHousekeeping();
 		setUniqueKey("ORGANIZATION_CODE", "COUPON_ID");
+		// NONE: these rows are the rule's PricingRuleAssignmentList (RESTRICT), which the rule's validateDelete rules on
 		addChildList("PricingRuleAssignmentList", "PricingRuleAssignmentList", YPM_Pricing_Rule_AssignmentDBHome.class, "PRICING_RULE_KEY", "PRICING_RULE_KEY", NONE, "Coupon");
 	}
 }

@@ -9,18 +9,14 @@ import java.util.Collection;
 
 public abstract class YPM_Pricelist_AssignmentBase extends YFCEntity {
 	public YPM_Pricelist_AssignmentDBHome getDBHomeInstance() { return YPM_Pricelist_AssignmentDBHome.getInstance(); }
-	public static YPM_Pricelist_Assignment newInstance() { return YPM_Pricelist_AssignmentDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricelist_Assignment newInstance(YFCDBContext ctx) { return YPM_Pricelist_AssignmentDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricelist_AssignmentDBHome.getInstance().getTableCode(); }
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricelist_AssignmentDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricelist_AssignmentDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricelist_Assignment readXML(YFCElement e) { return (YPM_Pricelist_Assignment) super.readXML(e); }
 	public String getPricelist_Assignment_Key() { return (String) getColumnValue("PRICELIST_ASSIGNMENT_KEY"); }
 	public void setPricelist_Assignment_Key(String v) { setColumnValue("PRICELIST_ASSIGNMENT_KEY", v); }
 	public String getPricelist_Header_Key() { return (String) getColumnValue("PRICELIST_HDR_KEY"); }
 	public void setPricelist_Header_Key(String v) { setColumnValue("PRICELIST_HDR_KEY", v); }
 	public String getEnterprise_Code() { return (String) getColumnValue("ENTERPRISE_CODE"); }
-	public void setEnterprise_Code(String v) { setColumnValue("ENTERPRISE_CODE", v); }
 	public String getCustomer_ID() { return (String) getColumnValue("CUSTOMER_ID"); }
 	public String getCustomer_Type() { return (String) getColumnValue("CUSTOMER_TYPE"); }
 	public void setCustomer_Type(String v) { setColumnValue("CUSTOMER_TYPE", v); }

@@ -15,21 +15,17 @@ public abstract class YPM_Pricelist_HeaderBase extends YFCEntity {
 	public static YPM_Pricelist_Header newInstance(YFCDBContext ctx) { return YPM_Pricelist_HeaderDBHome.getInstance().newEntity(ctx); }
 	public static String getTableCode() { return YPM_Pricelist_HeaderDBHome.getInstance().getTableCode(); }
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricelist_HeaderDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricelist_HeaderDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricelist_Header readXML(YFCElement e) { return (YPM_Pricelist_Header) super.readXML(e); }
 	public String getPricelist_Header_Key() { return (String) getColumnValue("PRICELIST_HDR_KEY"); }
 	public void setPricelist_Header_Key(String v) { setColumnValue("PRICELIST_HDR_KEY", v); }
 	public String getPricelist_Name() { return (String) getColumnValue("PRICELIST_NAME"); }
 	public String getOrganization_Code() { return (String) getColumnValue("ORGANIZATION_CODE"); }
 	public void setOrganization_Code(String v) { setColumnValue("ORGANIZATION_CODE", v); }
-	public String getSeller_Organization_Code() { return (String) getColumnValue("SELLER_ORGANIZATION_CODE"); }
 	public void setSeller_Organization_Code(String v) { setColumnValue("SELLER_ORGANIZATION_CODE", v); }
 	public String getCurrency() { return (String) getColumnValue("CURRENCY"); }
 	public void setCurrency(String v) { setColumnValue("CURRENCY", v); }
 	public YTimestamp getStart_Date_Active() { return (YTimestamp) getColumnValue("START_DATE_ACTIVE"); }
-	public void setStart_Date_Active(YTimestamp v) { setColumnValue("START_DATE_ACTIVE", v); }
 	public YTimestamp getEnd_Date_Active() { return (YTimestamp) getColumnValue("END_DATE_ACTIVE"); }
-	public void setEnd_Date_Active(YTimestamp v) { setColumnValue("END_DATE_ACTIVE", v); }
 	public String getPricing_Status() { return (String) getColumnValue("PRICING_STATUS"); }
 	public void setPricing_Status(String v) { setColumnValue("PRICING_STATUS", v); }
 	public String getInherit_From_Pricelist_Header_Key() { return (String) getColumnValue("INHERIT_FROM_PRICELIST_HDR_KEY"); }

@@ -10,9 +10,7 @@ import java.util.Collection;
 
 public abstract class YPM_Pricelist_LineBase extends YFCEntity {
 	public YPM_Pricelist_LineDBHome getDBHomeInstance() { return YPM_Pricelist_LineDBHome.getInstance(); }
-	public static YPM_Pricelist_Line newInstance() { return YPM_Pricelist_LineDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricelist_Line newInstance(YFCDBContext ctx) { return YPM_Pricelist_LineDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricelist_LineDBHome.getInstance().getTableCode(); }
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricelist_LineDBHome.getInstance().getXMLAttributeNames(); }
 	public static Class getAttributeType(String x) { return YPM_Pricelist_LineDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricelist_Line readXML(YFCElement e) { return (YPM_Pricelist_Line) super.readXML(e); }
@@ -33,14 +31,10 @@ public abstract class YPM_Pricelist_LineBase extends YFCEntity {
 	public Double getTo_Quantity() { return (Double) getColumnValue("TO_QUANTITY"); }
 	public void setTo_Quantity(Double v) { setColumnValue("TO_QUANTITY", v); }
 	public Double getList_Price() { return (Double) getColumnValue("LIST_PRICE"); }
-	public void setList_Price(Double v) { setColumnValue("LIST_PRICE", v); }
 	public Double getAbsolute_Adjustment() { return (Double) getColumnValue("ABSOLUTE_ADJUSTMENT"); }
-	public void setAbsolute_Adjustment(Double v) { setColumnValue("ABSOLUTE_ADJUSTMENT", v); }
 	public Double getPercent_Adjustment() { return (Double) getColumnValue("PERCENT_ADJUSTMENT"); }
-	public void setPercent_Adjustment(Double v) { setColumnValue("PERCENT_ADJUSTMENT", v); }
 	public String getPricing_Status() { return (String) getColumnValue("PRICING_STATUS"); }
 	public void setPricing_Status(String v) { setColumnValue("PRICING_STATUS", v); }
-	public void setMass_Audit_ID(String v) { setColumnValue("MASS_AUDIT_ID", v); }
 	public YPM_Pricelist_Header getPricelist_Header() { return (YPM_Pricelist_Header) getRelated("Pricelist_Header"); }
 	public void setPricelist_Header(YPM_Pricelist_Header p) { setRelated("Pricelist_Header", p); }
 	public boolean isPricelist_HeaderLoaded() { return isRelationshipLoaded("Pricelist_Header"); }

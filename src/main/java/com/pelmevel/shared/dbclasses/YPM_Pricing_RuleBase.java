@@ -11,16 +11,12 @@ import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dom.YFCElement;
-import java.util.Collection;
 import java.util.List;
 
 public abstract class YPM_Pricing_RuleBase extends YFCEntity {
 	public YPM_Pricing_RuleDBHome getDBHomeInstance() { return YPM_Pricing_RuleDBHome.getInstance(); }
 	public static YPM_Pricing_Rule newInstance() { return YPM_Pricing_RuleDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricing_Rule newInstance(YFCDBContext ctx) { return YPM_Pricing_RuleDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricing_RuleDBHome.getInstance().getTableCode(); }
-	public static Collection<String> getXMLAttributeNames() { return YPM_Pricing_RuleDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricing_RuleDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule readXML(YFCElement e) { return (YPM_Pricing_Rule) super.readXML(e); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
 	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
@@ -34,11 +30,8 @@ public abstract class YPM_Pricing_RuleBase extends YFCEntity {
 	public String getPricing_Status() { return (String) getColumnValue("PRICING_STATUS"); }
 	public void setPricing_Status(String v) { setColumnValue("PRICING_STATUS", v); }
 	public YTimestamp getStart_Date_Active() { return (YTimestamp) getColumnValue("START_DATE_ACTIVE"); }
-	public void setStart_Date_Active(YTimestamp v) { setColumnValue("START_DATE_ACTIVE", v); }
 	public YTimestamp getEnd_Date_Active() { return (YTimestamp) getColumnValue("END_DATE_ACTIVE"); }
-	public void setEnd_Date_Active(YTimestamp v) { setColumnValue("END_DATE_ACTIVE", v); }
 	public String getCurrency() { return (String) getColumnValue("CURRENCY"); }
-	public void setCurrency(String v) { setColumnValue("CURRENCY", v); }
 	public String getIs_Coupon_Rule() { return (String) getColumnValue("IS_COUPON_RULE"); }
 	public void setIs_Coupon_Rule(String v) { setColumnValue("IS_COUPON_RULE", v); }
 	public String getIs_Item_Rule() { return (String) getColumnValue("IS_ITEM_RULE"); }
@@ -75,10 +68,8 @@ public abstract class YPM_Pricing_RuleBase extends YFCEntity {
 	public List<YPM_Pricing_Rule_Target_Attribute_Value> getDeletedPricing_Rule_Target_Attribute_ValueList() { return getDeletedList("Pricing_Rule_Target_Attribute_ValueList"); }
 	protected String getPricing_Rule_Target_Attribute_ValueListWhereClause() { return getChildListWhereClause("Pricing_Rule_Target_Attribute_ValueList"); }
 	public YPM_Coupon getCoupon() { return (YPM_Coupon) getRelated("Coupon"); }
-	public void setCoupon(YPM_Coupon p) { setRelated("Coupon", p); }
 	public boolean isCouponLoaded() { return isRelationshipLoaded("Coupon"); }
 	public List<YPM_Pricing_Rule_Assignment> getPricingRuleAssignmentList() { return getChildList("PricingRuleAssignmentList", getPricingRuleAssignmentListWhereClause()); }
 	public void setPricingRuleAssignmentList(List<YPM_Pricing_Rule_Assignment> l) { setChildList("PricingRuleAssignmentList", l); }
-	public boolean isPricingRuleAssignmentListLoaded() { return isRelationshipLoaded("PricingRuleAssignmentList"); }
 	protected String getPricingRuleAssignmentListWhereClause() { return getChildListWhereClause("PricingRuleAssignmentList"); }
 }

@@ -4,25 +4,18 @@ import com.pelmevel.shared.dbi.YPM_Pricing_Rule;
 import com.pelmevel.shared.dbi.YPM_Pricing_Rule_Action;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dom.YFCElement;
 import java.util.Collection;
 
 public abstract class YPM_Pricing_Rule_ActionBase extends YFCEntity {
 	public YPM_Pricing_Rule_ActionDBHome getDBHomeInstance() { return YPM_Pricing_Rule_ActionDBHome.getInstance(); }
 	public static YPM_Pricing_Rule_Action newInstance() { return YPM_Pricing_Rule_ActionDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricing_Rule_Action newInstance(YFCDBContext ctx) { return YPM_Pricing_Rule_ActionDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricing_Rule_ActionDBHome.getInstance().getTableCode(); }
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricing_Rule_ActionDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_ActionDBHome.getInstance().getAttributeType(x); }
-	public YPM_Pricing_Rule_Action readXML(YFCElement e) { return (YPM_Pricing_Rule_Action) super.readXML(e); }
 	public String getPricing_Rule_Action_Key() { return (String) getColumnValue("PRICING_RULE_ACTION_KEY"); }
 	public void setPricing_Rule_Action_Key(String v) { setColumnValue("PRICING_RULE_ACTION_KEY", v); }
-	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
-	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 	public String getAdjustment_Type() { return (String) getColumnValue("ADJUSTMENT_TYPE"); }
 	public void setAdjustment_Type(String v) { setColumnValue("ADJUSTMENT_TYPE", v); }
 	public Double getAdjustment() { return (Double) getColumnValue("ADJUSTMENT"); }
-	public void setAdjustment(Double v) { setColumnValue("ADJUSTMENT", v); }
 	public Double getMaximum_Manual_Adjustment() { return (Double) getColumnValue("MAXIMUM_MANUAL_ADJUSTMENT"); }
 	public void setMaximum_Manual_Adjustment(Double v) { setColumnValue("MAXIMUM_MANUAL_ADJUSTMENT", v); }
 	public Double getOrder_Total() { return (Double) getColumnValue("ORDER_TOTAL"); }

@@ -12,20 +12,15 @@ public abstract class YPM_Pricing_Rule_AssignmentBase extends YFCEntity {
 	public YPM_Pricing_Rule_AssignmentDBHome getDBHomeInstance() { return YPM_Pricing_Rule_AssignmentDBHome.getInstance(); }
 	public static YPM_Pricing_Rule_Assignment newInstance() { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricing_Rule_Assignment newInstance(YFCDBContext ctx) { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().getTableCode(); }
 	public static Collection<String> getXMLAttributeNames() { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_AssignmentDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Assignment readXML(YFCElement e) { return (YPM_Pricing_Rule_Assignment) super.readXML(e); }
 	public String getPricing_Rule_Assignment_Key() { return (String) getColumnValue("PRICING_RULE_ASSIGNMENT_KEY"); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
-	public void setPricing_Rule_Key(String v) { setColumnValue("PRICING_RULE_KEY", v); }
 	public String getEnterprise_Code() { return (String) getColumnValue("ENTERPRISE_CODE"); }
-	public void setEnterprise_Code(String v) { setColumnValue("ENTERPRISE_CODE", v); }
 	public String getCustomer_ID() { return (String) getColumnValue("CUSTOMER_ID"); }
 	public String getCustomer_Type() { return (String) getColumnValue("CUSTOMER_TYPE"); }
 	public void setCustomer_Type(String v) { setColumnValue("CUSTOMER_TYPE", v); }
 	public String getShareable() { return (String) getColumnValue("SHAREABLE"); }
-	public void setShareable(String v) { setColumnValue("SHAREABLE", v); }
 	public String getRegion_Key() { return (String) getColumnValue("REGION_KEY"); }
 	public void setRegion_Key(String v) { setColumnValue("REGION_KEY", v); }
 	public String getVertical() { return (String) getColumnValue("VERTICAL"); }
@@ -36,5 +31,4 @@ public abstract class YPM_Pricing_Rule_AssignmentBase extends YFCEntity {
 	public boolean isPricing_RuleLoaded() { return isRelationshipLoaded("Pricing_Rule"); }
 	public YPM_Coupon getCoupon() { return (YPM_Coupon) getRelated("Coupon"); }
 	public void setCoupon(YPM_Coupon p) { setRelated("Coupon", p); }
-	public boolean isCouponLoaded() { return isRelationshipLoaded("Coupon"); }
 }

@@ -5,15 +5,10 @@ import com.pelmevel.shared.dbi.YPM_Pricing_Rule_Target_Attribute_Value;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dom.YFCElement;
-import java.util.Collection;
 
 public abstract class YPM_Pricing_Rule_Target_Attribute_ValueBase extends YFCEntity {
 	public YPM_Pricing_Rule_Target_Attribute_ValueDBHome getDBHomeInstance() { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance(); }
-	public static YPM_Pricing_Rule_Target_Attribute_Value newInstance() { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().newEntity(null); }
 	public static YPM_Pricing_Rule_Target_Attribute_Value newInstance(YFCDBContext ctx) { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().newEntity(ctx); }
-	public static String getTableCode() { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().getTableCode(); }
-	public static Collection<String> getXMLAttributeNames() { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().getXMLAttributeNames(); }
-	public static Class getAttributeType(String x) { return YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().getAttributeType(x); }
 	public YPM_Pricing_Rule_Target_Attribute_Value readXML(YFCElement e) { return (YPM_Pricing_Rule_Target_Attribute_Value) super.readXML(e); }
 	public String getPricing_Rule_Target_Attribute_Value_Key() { return (String) getColumnValue("PRCNG_RULE_TARG_ATTR_VALUE_KEY"); }
 	public String getPricing_Rule_Key() { return (String) getColumnValue("PRICING_RULE_KEY"); }
@@ -31,5 +26,4 @@ public abstract class YPM_Pricing_Rule_Target_Attribute_ValueBase extends YFCEnt
 	public Double getTarget_Attribute_Double_Value() { return (Double) getColumnValue("ATTRIBUTE_DOUBLE_VALUE"); }
 	public void setTarget_Attribute_Double_Value(Double v) { setColumnValue("ATTRIBUTE_DOUBLE_VALUE", v); }
 	public YPM_Pricing_Rule getPricingRule() { return (YPM_Pricing_Rule) getRelated("PricingRule"); }
-	public void setPricingRule(YPM_Pricing_Rule p) { setRelated("PricingRule", p); }
 }

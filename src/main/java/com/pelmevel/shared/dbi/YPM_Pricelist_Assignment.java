@@ -5,6 +5,4 @@ import java.util.Set;
 
 public abstract class YPM_Pricelist_Assignment extends YPM_Pricelist_AssignmentBase {
 	public abstract Set<String> getDynamicAssignmentAttributes();
-	public abstract Set<String> getDirectAssignmentAttributes();
-	public abstract boolean assignedToEveryone();
 }

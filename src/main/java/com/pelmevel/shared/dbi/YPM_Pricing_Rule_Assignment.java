@@ -5,6 +5,4 @@ import java.util.Set;
 
 public abstract class YPM_Pricing_Rule_Assignment extends YPM_Pricing_Rule_AssignmentBase {
 	public abstract Set<String> getDynamicAssignmentAttributes();
-	public abstract Set<String> getDirectAssignmentAttributes();
-	public abstract boolean assignedToEveryone();
 }

@@ -4,7 +4,5 @@ package com.comergent.api.appservices.rulesEngine;
 public interface IAction {
 	void perform(IState state);
 
-	void execute(IState state);
-
 	boolean getIsError();
 }

@@ -62,21 +62,6 @@ public class RuleEngineState implements IState {
 		currentRule = rule;
 	}
 
-	public String getStateDump() {
-		StringBuilder sb = new StringBuilder();
-		for (Object o : m_properties) {
-			IStateEntry e = (IStateEntry) o;
-			sb.append(e.getPath()).append('.').append(e.getProperty()).append('\n');
-		}
-		return sb.toString();
-	}
-
 	public void dumpState() {
-		if (com.pelmevel.yfc.log.YFCLogManager.verboseEnabled) System.err.println(getStateDump());
-	}
-
-	@Override
-	public String toString() {
-		return getStateDump();
 	}
 }

@@ -46,7 +46,7 @@ public class YCPRegionManager {
 	/** The region followed by its parent, grandparent, ... within the schema. */
 	private static List<YFS_Region> ancestors(YFS_Region region, Map<String, YFS_Region> byKey) {
 		List<YFS_Region> chain = new ArrayList<>();
-		for (YFS_Region r = region; r != null && !chain.contains(r) && chain.size() <= byKey.size(); r = byKey.get(r.getParent_Region_Key()))
+		for (YFS_Region r = region; r != null; r = byKey.get(r.getParent_Region_Key()))
 			chain.add(r);
 		return chain;
 	}
