@@ -99,6 +99,7 @@ class PricelistLineTest extends YPMTestBase {
 				+ "\"><Item OrganizationCode=\"ORG1\" ItemID=\"ITEM1\"/><OrderBy><Attribute Name=\"ListPrice\"/></OrderBy></PricelistLine>");
 		assertEquals(List.of("ITEM1", "ITEM1", "ITEM1"), attrs(item1, "ItemID"));
 		assertEquals(List.of("50.0", "10.0", ""), attrs(item1, "FromQuantity"));
+		assertEquals(List.of("ITEM2"), attrs(call("getPricelistLineList", "<PricelistLine><Item OrganizationCode=\"ORG1\" ItemID=\"ITEM2\"/></PricelistLine>"), "ItemID"));
 		Element top = call("getPricelistLineList", "<PricelistLine PricelistHeaderKey=\"" + hdr
 				+ "\" MaximumRecords=\"2\"><OrderBy><Attribute Name=\"ListPrice\" Desc=\"Y\"/></OrderBy></PricelistLine>");
 		assertEquals(List.of("30.0", "20.0"), attrs(top, "ListPrice"));

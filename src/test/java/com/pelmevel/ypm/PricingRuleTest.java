@@ -220,6 +220,15 @@ class PricingRuleTest extends YPMTestBase {
 		String two = " CustomerID=\"CUST1\"><OrderLines><OrderLine LineID=\"1\" ItemID=\"ITEM2\" UnitOfMeasure=\"EACH\" Quantity=\"1\"/>"
 				+ "<OrderLine LineID=\"2\" ItemID=\"ITEM1\" UnitOfMeasure=\"EACH\" Quantity=\"1\"/></OrderLines></PricingRule>";
 		assertEquals(List.of("R_CMB", "R_I1"), names(call("getApplicablePricingRuleList", head + two), "PricingRule", "PricingRuleName"));
+		// an item-attribute rule applies when any item of the cart has its values
+		for (String color : new String[] { "RED", "BLUE" }) {
+			call("managePricingRule", rule("R_" + color, "SHIPPING", "SURCHARGE", "",
+					action("Adjustment=\"7\" ChargeCategory=\"Shipping\" ChargeName=\"Shipping\"") + RED.replace("RED", color)));
+			call("managePricingRuleAssignment", assign("ORG1", "", "R_" + color));
+		}
+		String attrItems = "><OrderLines><OrderLine LineID=\"1\" ItemID=\"ITEM2\" UnitOfMeasure=\"EACH\" Quantity=\"1\"/>"
+				+ "<OrderLine LineID=\"2\" ItemID=\"ITEM3\" UnitOfMeasure=\"EACH\" Quantity=\"1\"/></OrderLines></PricingRule>";
+		assertEquals(List.of("R_BLUE", "R_CMB", "R_I3", "R_RED"), names(call("getApplicablePricingRuleList", head + attrItems), "PricingRule", "PricingRuleName"));
 	}
 
 	@Test

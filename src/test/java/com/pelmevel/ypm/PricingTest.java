@@ -119,6 +119,14 @@ class PricingTest extends YPMTestBase {
 		assertEquals("", l4.getAttribute("UnitPrice")); // no price list line: the line comes back unpriced
 		assertEquals("", l4.getAttribute("LinePrice"));
 		assertEquals("YPM10028", error("getItemPrice", itemPrice("CustomerID=\"NOBODY\"", lines)));
+
+		// a line priced from a child list: its list price is the master line's
+		call("managePricelistHeader", "<PricelistHeader PricelistName=\"PL_CHILD\"" + ACTIVE + " PercentAdjustmentOverride=\"-15\">"
+				+ "<InheritFromPricelistHeader PricelistName=\"PL_BASE\"/></PricelistHeader>");
+		call("managePricelistAssignment", "<PricelistAssignment EnterpriseCode=\"ORG1\" CustomerID=\"CUSTP\"><PricelistHeader PricelistName=\"PL_CHILD\"/></PricelistAssignment>");
+		l3 = child(call("getItemPrice", itemPrice("CustomerID=\"CUSTP\"", line("LineItem", 3, "ITEM2", 4, ""))), "LineItem");
+		num(17, l3, "UnitPrice");
+		num(20, l3, "ListPrice");
 	}
 
 	@Test

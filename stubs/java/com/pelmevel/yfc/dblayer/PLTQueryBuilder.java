@@ -149,7 +149,7 @@ public class PLTQueryBuilder {
 		List<Object> l = new ArrayList<>(parts);
 		int i = firstText(l);
 		if (!where || i < 0 || startsWithWord((String) l.get(i), "WHERE")) return l;
-		String s = ((String) l.get(i)).trim();
+		String s = ((String) l.get(i)).stripLeading();
 		if (startsWithWord(s, "AND")) l.set(i, " " + s.substring(3));
 		else if (startsWithWord(s, "OR")) l.set(i, " " + s.substring(2));
 		l.add(0, " WHERE ");

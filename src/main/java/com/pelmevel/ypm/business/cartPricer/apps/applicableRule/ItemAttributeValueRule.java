@@ -55,6 +55,8 @@ public class ItemAttributeValueRule extends FeatureBasedANDItemQuantityRule {
 			oItemUOMStruct = iter.next();
 			itemAttrValList = prodFtrMap.get(oItemUOMStruct);
 			retVal = this.isSubsetOf(ruleAttrValList, itemAttrValList);
+			if (retVal)
+				break;
 		}
 
 		_cat.debug("IsRuleTargetPresent --------> " + retVal);

@@ -147,6 +147,7 @@ public class YPMPricedItemLineImpl extends YPMXMLAwareSupport implements YPMPric
 				Double baseListPrice = pricelistLine.getList_Price();
 				Double absAdj = pricelistLine.getAbsolute_Adjustment();
 				Double percentAdj = pricelistLine.getPercent_Adjustment();
+				listPrice = baseListPrice;
 
 				if (absAdj != null)
 					listPrice = baseListPrice + absAdj.doubleValue();
