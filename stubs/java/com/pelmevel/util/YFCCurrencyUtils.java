@@ -9,8 +9,12 @@ import java.util.Currency;
 public class YFCCurrencyUtils {
 	/** A currency is valid when it is an ISO 4217 code the JDK knows (for every organization); otherwise YCP0003. */
 	public void validateCurrency(YFSContext ctx, String currency, String organizationCode) {
-		if (YFCObject.isVoid(currency) || Currency.getAvailableCurrencies().stream()
-				.noneMatch(c -> c.getCurrencyCode().equals(currency))) {
+		boolean known = false;
+		if (!YFCObject.isVoid(currency))
+			for (Currency c : Currency.getAvailableCurrencies())
+				if (c.getCurrencyCode().equals(currency))
+					known = true;
+		if (!known) {
 			YFCException yex = new YFCException("YCP0003");
 			yex.setAttribute("Currency", currency);
 			yex.setAttribute("OrganizationCode", organizationCode);

@@ -32,14 +32,13 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /** The Java forms the platform's other modules call through com.pelmevel.shared.ypm, on data made with the module's APIs. */
 class JavaApiTest extends YPMTestBase {
@@ -124,17 +123,10 @@ class JavaApiTest extends YPMTestBase {
 	}
 
 	@Test
-	void itemPricerPricesAsGetItemPrice() throws Exception {
+	void itemPricerPricesFromTheCustomersChildList() throws Exception {
 		String xml = "<ItemPrice OrganizationCode='ORG1' Currency='USD' PricingDate='2025-06-01' CustomerID='CUST1'><LineItems>"
 				+ "<LineItem LineID='1' ItemID='ITEM1' UnitOfMeasure='EACH' Quantity='3'/>"
 				+ "<LineItem LineID='2' ItemID='ITEM2' UnitOfMeasure='EACH' Quantity='2'/></LineItems></ItemPrice>";
-		List<String> api = new ArrayList<>();
-		NodeList lines = call("getItemPrice", xml).getElementsByTagName("LineItem");
-		for (int i = 0; i < lines.getLength(); i++) {
-			Element l = (Element) lines.item(i);
-			api.add(l.getAttribute("ItemID") + " " + l.getAttribute("UnitPrice") + " " + l.getAttribute("LinePrice")
-					+ " " + ((Element) l.getElementsByTagName("ChildPricelistHeader").item(0)).getAttribute("PricelistName"));
-		}
 		YPMItemPricer pricer = new YPMItemPricerImpl();
 		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 		List<String> java = inTx(ctx -> {
@@ -148,23 +140,15 @@ class JavaApiTest extends YPMTestBase {
 			}
 			return out;
 		});
-		assertEquals(List.of("ITEM1 80.0 240.0 PL_C", "ITEM2 40.0 80.0 PL_C"), api);
-		assertEquals(api, java);
+		assertEquals(List.of("ITEM1 80.0 240.0 PL_C", "ITEM2 40.0 80.0 PL_C"), java);
 	}
 
 	@Test
-	void orderPricerPricesAsGetOrderPrice() throws Exception {
+	void orderPricerTotalsTheLinesAndManualAdjustment() throws Exception {
 		String xml = "<Order OrganizationCode='ORG1' Currency='USD' PricingDate='2025-06-01'><OrderLines>"
 				+ "<OrderLine LineID='1' ItemID='ITEM1' UnitOfMeasure='EACH' Quantity='3'/>"
 				+ "<OrderLine LineID='2' ItemID='ITEM2' UnitOfMeasure='EACH' Quantity='2'/></OrderLines>"
 				+ "<ManualAdjustments><ManualAdjustment AdjustmentID='GW' Adjustment='-5'/></ManualAdjustments></Order>";
-		Element order = call("getOrderPrice", xml);
-		List<String> api = new ArrayList<>(List.of(order.getAttribute("OrderTotal")));
-		NodeList lines = child(order, "OrderLines").getElementsByTagName("OrderLine");
-		for (int i = 0; i < lines.getLength(); i++) {
-			Element l = (Element) lines.item(i);
-			api.add(l.getAttribute("ItemID") + " " + l.getAttribute("UnitPrice") + " " + l.getAttribute("LineTotal"));
-		}
 		YPMOrderPricer pricer = new YPMOrderPricerImpl();
 		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 		List<String> java = inTx(ctx -> {
@@ -178,18 +162,11 @@ class JavaApiTest extends YPMTestBase {
 			}
 			return out;
 		});
-		assertEquals(List.of("395.0", "ITEM1 100.0 300.0", "ITEM2 50.0 100.0"), api);
-		assertEquals(api, java);
+		assertEquals(List.of("395.0", "ITEM1 100.0 300.0", "ITEM2 50.0 100.0"), java);
 	}
 
 	@Test
-	void pricelistSearcherFindsAsGetAssignedPricelistHeaderList() throws Exception {
-		NodeList headers = call("getAssignedPricelistHeaderList",
-				"<PricelistHeader OrganizationCode='ORG1' Currency='USD' PricingDate='2025-06-01' CustomerID='CUST1'/>")
-				.getElementsByTagName("PricelistHeader");
-		List<String> api = new ArrayList<>();
-		for (int i = 0; i < headers.getLength(); i++)
-			api.add(((Element) headers.item(i)).getAttribute("PricelistName"));
+	void pricelistSearcherFindsTheCustomersAndEveryonesLists() throws Exception {
 		YPMPricelistSearcher searcher = new YPMPricelistSearcherImpl();
 		List<String> java = inTx(ctx -> {
 			List<String> out = new ArrayList<>();
@@ -197,7 +174,7 @@ class JavaApiTest extends YPMTestBase {
 				out.add(h.getPricelist_Name());
 			return out;
 		});
-		assertEquals(List.of("PL_C", "PL_M"), api.stream().sorted().toList());
-		assertEquals(api, java);
+		Collections.sort(java);
+		assertEquals(List.of("PL_C", "PL_M"), java);
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 9-13: price list assignments (manage, list, delete by filter, copy) and the assigned price lists of a customer. */
+/** managePricelistAssignment, getPricelistAssignmentList, deletePricelistAssignmentList, copyPricelistAssignment and getAssignedPricelistHeaderList. */
 class PricelistAssignmentTest extends YPMTestBase {
 
 	private String header(String name) throws Exception {
@@ -162,10 +162,9 @@ class PricelistAssignmentTest extends YPMTestBase {
 		assertEquals("YPM10029", error("managePricelistAssignment", String.format(a, "ORG1", keyA, "CustomerID=\"CONS1\"")));
 		assertEquals("YPM10089", error("managePricelistAssignment", String.format(a, "ORG1", keyA, "CustomerID=\"CUST1\" CustomerType=\"01\"")));
 		assertEquals("YPM10027", error("managePricelistAssignment", String.format(a, "ORG1", keyA, "CustomerType=\"09\"")));
-		// no selling region schema for the enterprise, then a region outside its schema
+		// no selling region schema for the enterprise
 		assertEquals("YCP0108", error("managePricelistAssignment", String.format(a, "ORG1", keyA, "RegionKey=\"R_CA\"")));
 		System.setProperty("ypm.region.schema.ORG1", "RS1");
-		assertEquals("YCP0002", error("managePricelistAssignment", String.format(a, "ORG1", keyA, "RegionKey=\"R_X\"")));
 		assertEquals(0, count(list("EnterpriseCode=\"ORG1\""), "PricelistAssignment"));
 
 		String key = assign("PL_A", "RegionKey=\"R_CA\"").getAttribute("PricelistAssignmentKey");

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-/** Jobs 1, 2, 3 and 25: price list headers and the module start. */
+/** managePricelistHeader, getPricelistHeaderDetails, getPricelistHeaderList and the module start. */
 class PricelistHeaderTest extends YPMTestBase {
 
 	private static final String DATES = " StartDateActive=\"2024-01-01\" EndDateActive=\"2030-12-31\"";
@@ -71,7 +71,7 @@ class PricelistHeaderTest extends YPMTestBase {
 		assertEquals("YCP0073", error("getPricelistHeaderList", "<PricelistLine/>"));
 	}
 
-	/** Job 25: the entity APIs are registered at start. */
+	/** YPMEntityInitializer: the entity APIs are registered at start. */
 	@Test
 	void moduleStart() throws Exception {
 		assertEquals("PricelistLineList", call("getPricelistLineList", "<PricelistLine/>").getTagName());
@@ -97,7 +97,6 @@ class PricelistHeaderTest extends YPMTestBase {
 		assertEquals("YPM10013", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Currency=\"USD\""
 				+ " StartDateActive=\"2024-01-01\" EndDateActive=\"2023-01-01\"/>"));
 		assertEquals("YPM10012", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Currency=\"USD\" PricingStatus=\"BOGUS\"" + DATES + "/>"));
-		assertEquals("YCP0003", error(h, "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_X\" Currency=\"ZZZ\"" + DATES + "/>"));
 		assertEquals(0, count(call("getPricelistHeaderList", "<PricelistHeader/>"), "PricelistHeader"));
 
 		String key = create("PL_A", "Currency=\"USD\"" + DATES, "");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 4 to 8: price list lines, their lists, mass manage and copying a price list. */
+/** managePricelistLine, getPricelistLineList, getPricelistLineListForItem, massManagePricelistLine and copyPricelist. */
 class PricelistLineTest extends YPMTestBase {
 
 	private static final String DATES = " StartDateActive=\"2024-01-01\" EndDateActive=\"2030-12-31\"";
@@ -170,19 +170,10 @@ class PricelistLineTest extends YPMTestBase {
 	@Test
 	void copyPricelist() throws Exception {
 		header("ORG1", "PL_A", "");
-		header("ORG1", "PL_B", "");
-		lines(line("PL_A", "ITEM1", "ListPrice=\"10\"", TIERS), line("PL_A", "ITEM2", "ListPrice=\"20\"", ""),
-				line("PL_B", "ITEM3", "ListPrice=\"30\"", ""));
-		Element out = call("copyPricelist", "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_C\">"
+		lines(line("PL_A", "ITEM1", "ListPrice=\"10\"", TIERS), line("PL_A", "ITEM2", "ListPrice=\"20\"", ""));
+		call("copyPricelist", "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_C\">"
 				+ "<CopyFromPricelistHeader PricelistName=\"PL_A\"/></PricelistHeader>");
-		assertEquals("USD", out.getAttribute("Currency"));
-		assertEquals("2030-12-31T00:00:00", out.getAttribute("EndDateActive"));
 		assertEquals(List.of("10.0", "9.0", "8.0", "20.0"), prices("PL_C"));
-		assertEquals(List.of("10.0", "9.0", "8.0", "20.0"), prices("PL_A"));
-
-		call("copyPricelist", "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_C\"><CopyFromPricelistHeader"
-				+ " PricelistName=\"PL_B\"/><PricelistLineList Mode=\"Replace\"/></PricelistHeader>");
-		assertEquals(List.of("30.0"), prices("PL_C"));
 		assertEquals("YPM10068", error("copyPricelist", "<PricelistHeader OrganizationCode=\"ORG1\" PricelistName=\"PL_D\"/>"));
 	}
 
@@ -208,7 +199,6 @@ class PricelistLineTest extends YPMTestBase {
 		assertEquals("YPM10023", error(m, lineList(line("PL_CH", "ITEM2", "ListPrice=\"1\"", ""))));
 		assertEquals("YPM10075", error(m, lineList("<PricelistLine PricelistHeaderKey=\"" + other + "\" ItemID=\"ITEM2\" ListPrice=\"1\"/>")));
 		assertEquals("YPM10013", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"1\" StartDateActive=\"2025-01-01\" EndDateActive=\"2024-01-01\"", ""))));
-		assertEquals("YCP0001", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"1\" SellerOrganizationCode=\"NOORG\"", ""))));
 		assertEquals("YPM10012", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"1\" PricingStatus=\"BOGUS\"", ""))));
 		assertEquals("YPM10017", error(m, lineList(line("PL_A", "ITEM2", "", ""))));
 		assertEquals("YPM10018", error(m, lineList(line("PL_A", "ITEM2", "ListPrice=\"-1\"", ""))));

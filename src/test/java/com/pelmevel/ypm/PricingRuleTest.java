@@ -9,7 +9,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 14-20: pricing rules, their assignments and the rules that apply to items. */
+/** managePricingRule, getPricingRuleList, getPricingRuleDetails, managePricingRuleAssignment, getPricingRuleAssignmentList,
+ * deletePricingRuleAssignmentList and getApplicablePricingRuleList. */
 class PricingRuleTest extends YPMTestBase {
 
 	private static final String DATES = " StartDateActive=\"2024-01-01\" EndDateActive=\"2030-12-31\" Currency=\"USD\" PricingStatus=\"ACTIVE\"";

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Jobs 21-23 (getItemPrice, getOrderPrice, validateCoupon) on data made with the module's own APIs. */
+/** getItemPrice, getOrderPrice and validateCoupon on data made with the module's own APIs. */
 class PricingTest extends YPMTestBase {
 
 	static final String ACTIVE = " OrganizationCode=\"ORG1\" Currency=\"USD\" PricingStatus=\"ACTIVE\""
@@ -88,8 +88,6 @@ class PricingTest extends YPMTestBase {
 		assertEquals(expected, Double.parseDouble(e.getAttribute(attr)), 0.0001, attr);
 	}
 
-	// ---------------------------------------------------------------- jobs
-
 	@Test
 	void getItemPrice() throws Exception {
 		priceLists();
@@ -164,23 +162,6 @@ class PricingTest extends YPMTestBase {
 	}
 
 	@Test
-	void validateCoupon() throws Exception {
-		rules();
-		Element out = call("validateCoupon", coupon("SAVE20", ""));
-		assertEquals("Y", out.getAttribute("Valid"));
-		assertEquals("YPM_RULE_VALID", out.getAttribute("CouponStatusMsgCode"));
-		out = call("validateCoupon", coupon("NOPE", ""));
-		assertEquals("N", out.getAttribute("Valid"));
-		assertEquals("YPM_RULE_INVALID", out.getAttribute("CouponStatusMsgCode"));
-		out = call("validateCoupon", coupon("SAVE20", "PricingDate=\"2031-01-01\""));
-		assertEquals("N", out.getAttribute("Valid"));
-		assertEquals("YPM_RULE_EXPIRED", out.getAttribute("CouponStatusMsgCode"));
-		assertEquals("EndDateActive", child(out, "CouponStatusAttribute").getAttribute("Name"));
-	}
-
-	// ---------------------------------------------------------------- rules the prices rest on
-
-	@Test
 	void quantityTiers() throws Exception {
 		priceLists();
 		Element out = call("getItemPrice", itemPrice("", line("LineItem", 1, "ITEM1", 9, "") + line("LineItem", 2, "ITEM1", 10, "")
@@ -253,7 +234,7 @@ class PricingTest extends YPMTestBase {
 	}
 
 	@Test
-	void couponStatus() throws Exception {
+	void validateCoupon() throws Exception {
 		priceLists();
 		rules();
 		String cond = action("OrderTotal=\"0\" AdjustmentType=\"PERCENT\" Adjustment=\"-1\"");
@@ -261,13 +242,16 @@ class PricingTest extends YPMTestBase {
 		rule("LOST", ORDER_RULE, "LOST", cond, null, null);
 		rule("OFF", ORDER_RULE, "OFF", cond, null, "");
 		call("managePricingRule", "<PricingRule OrganizationCode=\"ORG1\" PricingRuleName=\"OFF\" PricingStatus=\"INACTIVE\"/>");
-		String[][] cases = { { "SAVE20", "PricingDate=\"2019-01-01\"", "YPM_RULE_NOT_YET_EFFECTIVE" }, { "VIP", "", "YPM_RULE_BAD_CUSTOMER" },
-				{ "VIP", "CustomerID=\"CUST1\"", "YPM_RULE_VALID" }, { "LOST", "", "YPM_RULE_NOT_ASSIGNED" }, { "OFF", "", "YPM_RULE_NOT_ACTIVE" } };
+		String[][] cases = { { "SAVE20", "", "YPM_RULE_VALID" }, { "NOPE", "", "YPM_RULE_INVALID" },
+				{ "SAVE20", "PricingDate=\"2031-01-01\"", "YPM_RULE_EXPIRED" }, { "SAVE20", "PricingDate=\"2019-01-01\"", "YPM_RULE_NOT_YET_EFFECTIVE" },
+				{ "VIP", "", "YPM_RULE_BAD_CUSTOMER" }, { "VIP", "CustomerID=\"CUST1\"", "YPM_RULE_VALID" }, { "LOST", "", "YPM_RULE_NOT_ASSIGNED" },
+				{ "OFF", "", "YPM_RULE_NOT_ACTIVE" } };
 		for (String[] c : cases) {
 			Element out = call("validateCoupon", coupon(c[0], c[1]));
 			assertEquals(c[2], out.getAttribute("CouponStatusMsgCode"), c[0] + " " + c[1]);
 			assertEquals(c[2].equals("YPM_RULE_VALID") ? "Y" : "N", out.getAttribute("Valid"));
 		}
+		assertEquals("EndDateActive", child(call("validateCoupon", coupon("SAVE20", "PricingDate=\"2031-01-01\"")), "CouponStatusAttribute").getAttribute("Name"));
 		// in an order: valid but its order total not reached
 		Element out = call("getOrderPrice", order("", line("OrderLine", 1, "ITEM2", 3, ""), "<Coupons><Coupon CouponID=\"SAVE20\"/></Coupons>"));
 		Element c = find(out, "Coupon", "CouponID", "SAVE20");

@@ -10,7 +10,6 @@ public class YFS_Person_InfoDBHome extends YFSEntityDBHome<YFS_Person_Info> {
 	protected YFS_Person_InfoDBHome() {
 		super("YFS_Person_Info", "YFS_PERSON_INFO", "PersonInfo", "PersonInfoList");
 		addPrimaryKey("PERSON_INFO_KEY", "PersonInfoKey");
-		addColumn("ADDRESS_LINE1", "AddressLine1", String.class);
 		addColumn("CITY", "City", String.class);
 		addColumn("STATE", "State", String.class);
 		addColumn("ZIP_CODE", "ZipCode", String.class);

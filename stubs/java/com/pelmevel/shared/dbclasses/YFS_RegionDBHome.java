@@ -10,7 +10,6 @@ public class YFS_RegionDBHome extends YFSEntityDBHome<YFS_Region> {
 	protected YFS_RegionDBHome() {
 		super("YFS_Region", "YFS_REGION", "Region", "RegionList");
 		addPrimaryKey("REGION_KEY", "RegionKey");
-		addColumn("REGION_NAME", "RegionName", String.class);
 		addColumn("REGION_SCHEMA_KEY", "RegionSchemaKey", String.class);
 		addColumn("PARENT_REGION_KEY", "ParentRegionKey", String.class);
 		addColumn("COUNTRY", "Country", String.class);

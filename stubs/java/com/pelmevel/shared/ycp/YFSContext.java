@@ -21,9 +21,8 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private static final AtomicLong txnCounter = new AtomicLong();
 	private final Connection connection;
 	private final String txnId = "TXN" + txnCounter.incrementAndGet();
-	private final Map<String, String> ueParams = new HashMap<>();
 	private final Map<String, Object> attributes = new HashMap<>();
-	private boolean rollbackSafe = true, dataSecurityExtensionDisabled;
+	private boolean dataSecurityExtensionDisabled;
 
 	public YFSContext(Connection c) {
 		connection = c;
@@ -115,12 +114,12 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		}
 	}
 
+	/** User-exit parameters are not handed to the stand-in's user exits (no-op). */
 	public void setUEParam(String name, String value) {
-		ueParams.put(name, value);
 	}
 
+	/** The runner rolls back on any exception (no-op). */
 	public void setRollbackSafe(boolean b) {
-		rollbackSafe = b;
 	}
 
 	/** Transaction audit is configured on the platform; here -Dypm.audit=Y turns it on. */

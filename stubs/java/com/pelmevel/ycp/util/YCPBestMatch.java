@@ -2,6 +2,7 @@
 package com.pelmevel.ycp.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -16,16 +17,32 @@ public class YCPBestMatch {
 	 *  candidate's value in the possible values; values not listed rank last. */
 	public <T> List<T> getSortedListForBestMatchCriteria(List<T> candidates, List<YCPBestMatchCriteria> criteria) {
 		List<YCPBestMatchCriteria> ordered = new ArrayList<>(criteria);
-		ordered.sort(Comparator.comparingInt(YCPBestMatchCriteria::getAttributePriority));
+		Collections.sort(ordered, new PriorityComparator());
 		List<T> sorted = new ArrayList<>(candidates);
-		sorted.sort((a, b) -> {
+		Collections.sort(sorted, new RankComparator(ordered));
+		return sorted;
+	}
+
+	private class PriorityComparator implements Comparator<YCPBestMatchCriteria> {
+		public int compare(YCPBestMatchCriteria a, YCPBestMatchCriteria b) {
+			return Integer.compare(a.getAttributePriority(), b.getAttributePriority());
+		}
+	}
+
+	private class RankComparator implements Comparator<Object> {
+		private final List<YCPBestMatchCriteria> ordered;
+
+		RankComparator(List<YCPBestMatchCriteria> ordered) {
+			this.ordered = ordered;
+		}
+
+		public int compare(Object a, Object b) {
 			for (YCPBestMatchCriteria c : ordered) {
 				int cmp = Integer.compare(rank(a, c), rank(b, c));
 				if (cmp != 0) return cmp;
 			}
 			return 0;
-		});
-		return sorted;
+		}
 	}
 
 	private int rank(Object candidate, YCPBestMatchCriteria criterion) {

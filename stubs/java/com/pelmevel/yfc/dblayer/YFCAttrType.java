@@ -2,12 +2,10 @@
 package com.pelmevel.yfc.dblayer;
 
 public class YFCAttrType {
-	final String name;
 	final String value;
 	final String type;
 
 	public YFCAttrType(String name, String value, String type) {
-		this.name = name;
 		this.value = value;
 		this.type = type;
 	}

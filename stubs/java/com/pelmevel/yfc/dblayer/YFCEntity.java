@@ -49,7 +49,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		return getDBHomeInstance();
 	}
 
-	// ---- context, identity
 	public YFCDBContext getDBContext() {
 		return dbContext;
 	}
@@ -94,7 +93,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		validateDeleteCascade = b;
 	}
 
-	// ---- values
 	Object getValue(String column) {
 		return values.get(column);
 	}
@@ -179,7 +177,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		return a.equals(b);
 	}
 
-	// ---- checkpoints
 	public void createCheckPoint(String name) {
 		checkPoints.put(name, new HashMap<>(values));
 	}
@@ -196,7 +193,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		transientAttrs.clear();
 	}
 
-	// ---- XML in
 	public void basicReadXML(YFCElement elem) {
 		for (Map.Entry<String, String> e : elem.getAttributes().entrySet()) {
 			YFCEntityDBHome.Attribute a = xml(e.getKey());
@@ -299,9 +295,10 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		}
 	}
 
-	// ---- relationships (for the generated accessors)
+	// Relationships, for the generated accessors.
 	private RelState state(String rel) {
-		return relStates.computeIfAbsent(rel, k -> new RelState());
+		if (!relStates.containsKey(rel)) relStates.put(rel, new RelState());
+		return relStates.get(rel);
 	}
 
 	private YFCEntityDBHome.Relationship rel(String name) {
@@ -393,7 +390,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		}
 	}
 
-	// ---- persistence
 	public void insert() {
 		home().doInsert(this);
 		loaded();
@@ -476,7 +472,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		}
 	}
 
-	// ---- XML out
 	public YFCElement getXML(YFCDocument doc, YFCElement template) {
 		return getXML(doc, template, home().getXMLName());
 	}
@@ -532,7 +527,6 @@ public abstract class YFCEntity extends YFCObject implements Cloneable {
 		}
 	}
 
-	// ---- object identity
 	@Override
 	public Object clone() {
 		YFCEntity c = home().newEntity(dbContext);

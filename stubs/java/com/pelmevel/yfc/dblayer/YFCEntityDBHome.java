@@ -94,7 +94,7 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		this.listXmlName = listXmlName;
 	}
 
-	// ---- declarations used by the generated homes (see /work/coord/entity-contract.md)
+	// Declarations of the table's columns, keys and relationships, made by the generated homes.
 	protected void addPrimaryKey(String column, String xml) {
 		addColumn(column, xml, String.class);
 		primaryKey = byColumn.get(column);
@@ -135,7 +135,6 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		relationships.put(name, new Relationship(PARENT, name, xml, parentHome, fkColumn, parentColumn, NONE, null));
 	}
 
-	// ---- metadata
 	public String getEntityName() {
 		return entityName;
 	}
@@ -178,7 +177,6 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		return r.parentColumn != null ? r.parentColumn : primaryKey.column;
 	}
 
-	// ---- instances
 	@SuppressWarnings("unchecked")
 	public T newEntity(YFCDBContext ctx) {
 		try {
@@ -214,7 +212,6 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		_cat.verbose("SQL: " + sql);
 	}
 
-	// ---- selects
 	public String getSelectStmt(String hint) {
 		return "SELECT " + getTableCode() + ".* FROM " + getTableName() + " " + getTableCode();
 	}
@@ -350,7 +347,7 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		return ps;
 	}
 
-	// ---- single-row DML (called by YFCEntity)
+	// Single-row DML, called by YFCEntity.
 	public void insert(YFCDBContext ctx, T entity) {
 		entity.setDBContext(ctx);
 		entity.insert();
@@ -432,7 +429,7 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		return ex;
 	}
 
-	// ---- defaults: the column DEFAULTs of the table (DDL), evaluated by the database
+	// Defaults: the column DEFAULTs of the table (DDL), evaluated by the database.
 	protected void setDefaults(YFCDBContext ctx, YFCEntity e) {
 		applyDefaults(ctx, e, YTimestamp.class);
 	}
@@ -470,7 +467,7 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		}
 	}
 
-	// ---- where clauses from input elements
+	// Where clauses from input elements.
 	public YFCQueryBuilder.EntityNode getWhereClauseNodePS(YFCDBContext ctx, YFCElement elem) {
 		YFCQueryBuilder.EntityNode node = new YFCQueryBuilder.EntityNode(this);
 		if (elem == null) return node;
@@ -503,7 +500,6 @@ public abstract class YFCEntityDBHome<T extends YFCEntity> {
 		return sb.length() == 0 ? "" : "ORDER BY " + sb;
 	}
 
-	// ---- statics
 	public static YFCDBException getYFCException(YFCDBContext ctx, SQLException e, int dbType, String tableCode) {
 		YFCDBException ex = new YFCDBException("YFC0003", e);
 		ex.setAttribute("TableCode", tableCode);

@@ -48,8 +48,6 @@ public class YFCElement {
 		return el.getTagName();
 	}
 
-	// ---- attributes
-
 	public boolean hasAttribute(String name) {
 		return el.hasAttribute(name);
 	}
@@ -185,8 +183,6 @@ public class YFCElement {
 		el.removeAttribute(name);
 	}
 
-	// ---- children
-
 	private List<Element> childElements(String tag) {
 		List<Element> l = new ArrayList<>();
 		for (Node c = el.getFirstChild(); c != null; c = c.getNextSibling())
@@ -274,8 +270,6 @@ public class YFCElement {
 		YFCElement copy = wrap((Element) el.getOwnerDocument().importNode(other.el, true));
 		return appendChild(copy);
 	}
-
-	// ---- text
 
 	public String getString() {
 		return YFCDocument.serialize(el);

@@ -41,7 +41,8 @@ public class YFCEntityApiImpl implements YFCEntityApi {
 		}
 	}
 
-	/** The template used for one operation ("manage", "get", "list" row): the given one; null means all attributes. */
+	/** The hooks around a list that YPMPricelistLineEntityApiImpl calls: the row template is the given one (null: all
+	 *  attributes), and nothing is done before or after. */
 	protected YFCElement getTemplate(YFCElement template, String operation) {
 		return template;
 	}
@@ -65,16 +66,15 @@ public class YFCEntityApiImpl implements YFCEntityApi {
 			entity.readXML(input);
 			entity.updateRecursive();
 		}
-		return outDoc.appendChild(entity.getXML(outDoc, getTemplate(template, "manage")));
+		return outDoc.appendChild(entity.getXML(outDoc, template));
 	}
 
 	public YFCElement get(YFCDBContext ctx, YFCElement input, YFCElement template, YFCDocument outDoc) {
 		YFCEntity entity = home.selectWithKey(ctx, input);
-		return entity == null ? null : outDoc.appendChild(entity.getXML(outDoc, getTemplate(template, "get")));
+		return entity == null ? null : outDoc.appendChild(entity.getXML(outDoc, template));
 	}
 
 	public YFCElement list(YFCDBContext ctx, YFCElement input, YFCElement template, YFCDocument outDoc) {
-		listPreProcess(input, template);
 		String listXMLName = home.getListXMLName();
 		if (outDoc.getDocumentElement() == null) outDoc.appendChild(outDoc.createElement(listXMLName));
 		YFCElement retVal = outDoc.getDocumentElement();
@@ -107,14 +107,14 @@ public class YFCEntityApiImpl implements YFCEntityApi {
 			page = YFCDBPageManager.getPage(ctx, home, l, getWhereClausePS(ctx, input), input.getChildElement("Paginate"),
 					input.getChildElement("OrderBy"), null);
 			for (Object o : l)
-				retVal.appendChild(((YFCEntity) o).getXML(outDoc, getTemplate(template, "list")));
+				retVal.appendChild(((YFCEntity) o).getXML(outDoc, template));
 		} else {
 			qb = getWhereClausePS(ctx, input);
 			if (listTemplate == null || template != null) {
 				if (input.getBooleanAttribute("IgnoreOrdering")) home.listWithWhere(ctx, qb, l, maxRecords);
 				else home.listWithWhere(ctx, qb, home.getOrderByClause(input), l, maxRecords);
 				for (Object o : l)
-					retVal.appendChild(((YFCEntity) o).getXML(outDoc, getTemplate(template, "list")));
+					retVal.appendChild(((YFCEntity) o).getXML(outDoc, template));
 			}
 		}
 
@@ -124,7 +124,6 @@ public class YFCEntityApiImpl implements YFCEntityApi {
 		}
 		if (savedElement != null) savedElement.setAttribute("TotalNumberOfRecords", savedValue);
 
-		listPostProcess(l, retVal);
 		return page != null ? YFCDBPageManager.formPageOutput(ctx, page, outDoc, retVal) : retVal;
 	}
 

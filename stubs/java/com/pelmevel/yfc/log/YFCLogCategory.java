@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class YFCLogCategory {
 	private final String name;
-	private final ThreadLocal<Map<String, Long>> timers = ThreadLocal.withInitial(HashMap::new);
+	private final ThreadLocal<Map<String, Long>> timers = new ThreadLocal<>();
 
 	private YFCLogCategory(String name) {
 		this.name = name;
@@ -37,11 +37,13 @@ public class YFCLogCategory {
 	}
 
 	public void beginTimer(String timer) {
-		if (YFCLogUtil.isTimerEnabled()) timers.get().put(timer, System.nanoTime());
+		if (!YFCLogUtil.isTimerEnabled()) return;
+		if (timers.get() == null) timers.set(new HashMap<>());
+		timers.get().put(timer, System.nanoTime());
 	}
 
 	public void endTimer(String timer) {
-		Long start = timers.get().remove(timer);
+		Long start = timers.get() == null ? null : timers.get().remove(timer);
 		if (start != null) log("TIMER", timer + " took " + (System.nanoTime() - start) / 1000000 + " ms");
 	}
 }

@@ -19,7 +19,11 @@ public class YFCExtensionPointRegistry {
 
 	/** Registers a listener for an extension point once (a repeated registration is ignored). */
 	public void register(String extensionPoint, YCPExtension ext) {
-		List<YCPExtension> l = extensions.computeIfAbsent(extensionPoint, k -> new ArrayList<>());
+		List<YCPExtension> l = extensions.get(extensionPoint);
+		if (l == null) {
+			l = new ArrayList<>();
+			extensions.put(extensionPoint, l);
+		}
 		if (!l.contains(ext)) l.add(ext);
 	}
 

@@ -8,7 +8,8 @@ public class YFCTransactionCacheImpl {
 	private final Map<String, Map<Object, Object>> buckets = new HashMap<>();
 
 	public void addObjectToCache(String bucket, Object key, Object value) {
-		buckets.computeIfAbsent(bucket, b -> new HashMap<>()).put(key, value);
+		if (!buckets.containsKey(bucket)) buckets.put(bucket, new HashMap<>());
+		buckets.get(bucket).put(key, value);
 	}
 
 	public Map getEntityMap(String bucket) {

@@ -12,15 +12,10 @@ import java.util.Map;
 public class YFSRuleManager {
 	private static final Map<String, String> DEFAULTS = Map.of(
 			"PRICING_PRECISION_FOR_AN_UNIT", "2",
-			"PRICING_PRECISION_FOR_TOTAL", "2",
-			"RUN_RULES_IN_CATALOG_PRICING", "N",
-			"YPM_DISTRIBUTE_LINE_ADJUSTMENTS", "N",
-			"USE_ONLY_MOST_SPECIFIC_PRICELIST_CUSTOMER_ASSIGNMENT", "N",
-			"FIRST_CUSTOMER_ASSIGNMENT_THEN_ATTRIBUTE_ASSIGNMENT", "N",
-			"USE_ONLY_MOST_SPECIFIC_PRICELIST_REGION_ASSIGNMENT", "N");
+			"PRICING_PRECISION_FOR_TOTAL", "2");
 
 	/** -Dypm.rule.<RULE>.<ORG> (org = EnterpriseCode, else OrganizationCode of the buffer), else -Dypm.rule.<RULE>,
-	 *  else the built-in default (CHARGE_NAME_FOR_SHIPPING has none). */
+	 *  else the built-in default of the precisions; null for the other rules (their callers take null as "N"). */
 	public static String getSystemRules(YFSContext ctx, YFCDataBuf buf, String group, String rule) {
 		String org = buf == null ? null : YFCObject.isVoid(buf.get("EnterpriseCode")) ? buf.get("OrganizationCode") : buf.get("EnterpriseCode");
 		String value = YFCObject.isVoid(org) ? null : System.getProperty("ypm.rule." + rule + "." + org);

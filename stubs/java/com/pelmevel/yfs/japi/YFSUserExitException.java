@@ -2,9 +2,6 @@
 package com.pelmevel.yfs.japi;
 
 public class YFSUserExitException extends Exception {
-	public YFSUserExitException() {
-	}
-
 	public YFSUserExitException(String message) {
 		super(message);
 	}

@@ -13,8 +13,6 @@ public abstract class YPM_CouponBase extends YFCEntity {
 	public String getCoupon_ID() { return (String) getColumnValue("COUPON_ID"); }
 	public void setOrganization_Code(String v) { setColumnValue("ORGANIZATION_CODE", v); }
 	public String getIs_Exclusive() { return (String) getColumnValue("IS_EXCLUSIVE"); }
-	public List<YPM_Pricing_Rule_Assignment> getPricingRuleAssignmentList() { return getChildList("PricingRuleAssignmentList", getPricingRuleAssignmentListWhereClause()); }
 	public void setPricingRuleAssignmentList(List<YPM_Pricing_Rule_Assignment> l) { setChildList("PricingRuleAssignmentList", l); }
 	public boolean isPricingRuleAssignmentListLoaded() { return isRelationshipLoaded("PricingRuleAssignmentList"); }
-	protected String getPricingRuleAssignmentListWhereClause() { return getChildListWhereClause("PricingRuleAssignmentList"); }
 }

@@ -29,6 +29,5 @@ public abstract class YPM_Pricing_Rule_AssignmentBase extends YFCEntity {
 	public YPM_Pricing_Rule getPricing_Rule() { return (YPM_Pricing_Rule) getRelated("Pricing_Rule"); }
 	public void setPricing_Rule(YPM_Pricing_Rule p) { setRelated("Pricing_Rule", p); }
 	public boolean isPricing_RuleLoaded() { return isRelationshipLoaded("Pricing_Rule"); }
-	public YPM_Coupon getCoupon() { return (YPM_Coupon) getRelated("Coupon"); }
 	public void setCoupon(YPM_Coupon p) { setRelated("Coupon", p); }
 }

@@ -5,9 +5,7 @@ import java.util.List;
 
 public abstract class YPM_Pricelist_Line extends YPM_Pricelist_LineBase {
 	public abstract boolean isPrimaryLine();
-	public abstract YPM_Pricelist_Line getPrimaryLine();
 	public abstract void setPrimaryLine(YPM_Pricelist_Line primaryLine);
 	public abstract List<YPM_Pricelist_Line> getPricelistLineQtyTierList();
-	public abstract String getItemShortDescription();
 	public abstract void setItemShortDescription(String s);
 }

@@ -10,13 +10,14 @@ import com.pelmevel.yfc.dom.YFCElement;
 import java.util.List;
 
 public class YFCDBPageManager {
+	/** Reads one page of home's rows into out; options: none are read (the module passes null). */
 	public static YFCPageData getPage(YFCDBContext ctx, YFCEntityDBHome home, List out, PLTQueryBuilder where,
-			YFCElement paginate, YFCElement orderBy, Object unused) {
+			YFCElement paginate, YFCElement orderBy, Object options) {
 		return page(ctx, home, out, where.getWhereClause(), where.getBinds(), paginate, orderBy);
 	}
 
 	public static YFCPageData getPage(YFCDBContext ctx, YFCEntityDBHome home, List out, String where,
-			YFCElement paginate, YFCElement orderBy, Object unused) {
+			YFCElement paginate, YFCElement orderBy, Object options) {
 		return page(ctx, home, out, where, null, paginate, orderBy);
 	}
 
