@@ -50,8 +50,10 @@ class PricingTest extends YPMTestBase {
 		return "<PricingRuleAction " + attrs + "/>";
 	}
 
-	/** R_QTY -10% on ITEM1 from 5, R_OT -5% from 1000, coupon SAVE20 -20 from 500, manual M_CART up to -10%, M_ITEM up to -10% on ITEM2, R_SHIP -4 from 500. */
+	/** R_QTY -10% on ITEM1 from 5, R_OT -5% from 1000, coupon SAVE20 -20 from 500, manual M_CART up to -10%, M_ITEM up to -10% on ITEM2, R_SHIP -4 from 500.
+	 * getItemPrice runs the rules too. */
 	void rules() throws Exception {
+		System.setProperty("ypm.rule.RUN_RULES_IN_CATALOG_PRICING", "Y");
 		rule("R_QTY", ITEM_RULE, null, action("Quantity=\"5\" AdjustmentType=\"PERCENT\" Adjustment=\"-10\" WhenToApply=\"ALL\""), "ITEM1", "");
 		rule("R_OT", ORDER_RULE, null, action("OrderTotal=\"1000\" AdjustmentType=\"PERCENT\" Adjustment=\"-5\""), null, "");
 		rule("SAVE20", ORDER_RULE, "SAVE20", action("OrderTotal=\"500\" AdjustmentType=\"ABSOLUTE\" Adjustment=\"-20\""), null, "");
@@ -107,6 +109,8 @@ class PricingTest extends YPMTestBase {
 		assertEquals("R_QTY", adj.getAttribute("PricingRuleName"));
 		num(-9, adj, "AdjustmentPerUnit");
 		num(80, l3, "LinePrice");
+		System.clearProperty("ypm.rule.RUN_RULES_IN_CATALOG_PRICING"); // not set: getItemPrice runs no rule
+		num(0, find(call("getItemPrice", itemPrice("CustomerID=\"CUST1\"", lines)), "LineItem", "LineID", "2"), "LineAdjustment");
 
 		out = call("getItemPrice", itemPrice("SuppressRuleExecution=\"Y\"", lines + line("LineItem", 4, "ITEM3", 2, "")));
 		l2 = find(out, "LineItem", "LineID", "2");
@@ -171,6 +175,10 @@ class PricingTest extends YPMTestBase {
 		num(90, find(out, "LineItem", "LineID", "3"), "UnitPrice"); // ToQuantity (next tier's From) is exclusive
 		num(80, find(out, "LineItem", "LineID", "4"), "UnitPrice");
 		num(80, find(out, "LineItem", "LineID", "4"), "ListPrice");
+		// a line whose ToQuantity the quantity passes does not price it
+		call("managePricelistLine", "<PricelistLineList OrganizationCode=\"ORG1\">" + plLine("PL_BASE", "ITEM3", "ListPrice=\"10\" ToQuantity=\"5\"", "")
+				+ "</PricelistLineList>");
+		assertEquals("", child(call("getItemPrice", itemPrice("", line("LineItem", 1, "ITEM3", 9, ""))), "LineItem").getAttribute("UnitPrice"));
 		// getItemPrice prices each line on its own quantity, getOrderPrice on the quantity of the item over all lines
 		String lines = line("LineItem", 1, "ITEM1", 5, "") + line("LineItem", 2, "ITEM1", 7, "");
 		out = call("getItemPrice", itemPrice("", lines));
@@ -201,6 +209,31 @@ class PricingTest extends YPMTestBase {
 		Element out = call("getItemPrice", itemPrice("CustomerID=\"CONS1\"", lines)); // no list of its own: everyone's
 		num(100, find(out, "LineItem", "LineID", "1"), "UnitPrice");
 		num(20, find(out, "LineItem", "LineID", "3"), "UnitPrice");
+		// a list that ends on the pricing date, the first day of a 30-day search interval, still prices
+		call("managePricelistHeader", "<PricelistHeader PricelistName=\"PL_JUNE\"" + ACTIVE.replace("2030-12-31", "2025-06-11") + "/>");
+		call("managePricelistLine", "<PricelistLineList OrganizationCode=\"ORG1\">" + plLine("PL_JUNE", "ITEM2", "ListPrice=\"15\"", "") + "</PricelistLineList>");
+		call("managePricelistAssignment", "<PricelistAssignment EnterpriseCode=\"ORG1\"><PricelistHeader PricelistName=\"PL_JUNE\"/></PricelistAssignment>");
+		out = call("getItemPrice", itemPrice("", line("LineItem", 1, "ITEM2", 1, "")).replace("2025-06-01", "2025-06-11"));
+		num(15, child(out, "LineItem"), "UnitPrice");
+	}
+
+	@Test
+	void combinationRuleIgnoringManualAdjustments() throws Exception {
+		priceLists();
+		// -2 on ITEM2 for each 2 of ITEM1, not on lines with a manual adjustment
+		call("managePricingRule", "<PricingRule PricingRuleName=\"R_CMB\"" + ACTIVE + " RuleCategory=\"PRICING\" RuleType=\"COMBINATION\""
+				+ " ItemOperatorCode=\"ALL_ITEMS\" IgnoreRuleOnManualAdjustment=\"Y\"><PricingRuleActionList>"
+				+ action("AdjustmentType=\"ABSOLUTE\" Adjustment=\"-2\" WhenToApply=\"EACH_COMBINATION\"") + "</PricingRuleActionList>"
+				+ "<PricingRuleItemList><PricingRuleItem ItemID=\"ITEM1\" UnitOfMeasure=\"EACH\" Quantity=\"2\"/></PricingRuleItemList>"
+				+ "<PricingRuleTargetItemList><PricingRuleTargetItem TargetItemID=\"ITEM2\" TargetUOM=\"EACH\"/></PricingRuleTargetItemList></PricingRule>");
+		call("managePricingRuleAssignment", "<PricingRuleAssignment EnterpriseCode=\"ORG1\"><PricingRule PricingRuleName=\"R_CMB\"/></PricingRuleAssignment>");
+		String dmg = "<ManualAdjustments><ManualAdjustment AdjustmentID=\"DMG\" AdjustmentPerUnit=\"-1\"/></ManualAdjustments>";
+		Element out = call("getOrderPrice", order("", line("OrderLine", 1, "ITEM1", 2, "") + line("OrderLine", 2, "ITEM2", 1, dmg)
+				+ line("OrderLine", 3, "ITEM2", 1, ""), ""));
+		num(-1, find(out, "OrderLine", "LineID", "2"), "LineAdjustment");
+		num(-2, find(out, "OrderLine", "LineID", "3"), "LineAdjustment");
+		// no ITEM1 in the order: the rule does not apply
+		num(60, call("getOrderPrice", order("", line("OrderLine", 1, "ITEM2", 3, ""), "")), "LinePriceTotal");
 	}
 
 	@Test

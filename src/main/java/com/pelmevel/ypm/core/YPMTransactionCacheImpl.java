@@ -173,6 +173,8 @@ public class YPMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 					_cat.debug("*********** adding PLA Searched PLAList to TDC **************");
 				}
 				populateMap(oPLAList, oPLHList, oPLHPLAMap);
+			} else {
+				populateMap(oPLAList, null, oPLHPLAMap);
 			}
 			String sKey = prepareKey(PLWhereClause.getReadableWhereClause(),
 					Boolean.toString(bUnion), null, null);

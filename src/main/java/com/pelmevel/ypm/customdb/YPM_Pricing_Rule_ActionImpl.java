@@ -47,7 +47,7 @@ public class YPM_Pricing_Rule_ActionImpl extends YPM_Pricing_Rule_Action {
     @Override
     public String toString() {
         StringBuffer sbuf = new StringBuffer("Action");
-        sbuf.append("::").append(this.getQuantity()).append("::").append(this.getOrder_Total()).append("::").append(this.getAdjustment_Type());
+        sbuf.append("::").append(this.getQuantity()).append("::").append(this.getOrder_Total()).append("::").append(this.getAdjustment_Type()).append("::");
         if (this.getPricingRule().isCouponRule()) {
             sbuf.append(this.getPricingRule().getCoupon().getCoupon_ID());
         } else {

@@ -20,7 +20,7 @@ public class YPM_Pricing_Rule_AssignmentImpl extends YPM_Pricing_Rule_Assignment
     /**
      * Logger instance
      */
-    private static final YFCLogCategory _cat = YFCLogCategory.instance(YPM_Pricelist_AssignmentImpl.class);
+    private static final YFCLogCategory _cat = YFCLogCategory.instance(YPM_Pricing_Rule_AssignmentImpl.class);
     
     private static List<String> oDBHouseKeepingAttrs = new ArrayList<String>();
     

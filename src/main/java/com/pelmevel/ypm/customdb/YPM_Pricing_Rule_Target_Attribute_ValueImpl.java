@@ -182,7 +182,8 @@ public class YPM_Pricing_Rule_Target_Attribute_ValueImpl extends
 	 * ()
 	 */
 	public boolean isAttributeValidForPricing() {
-		return getAttribute().IsAttributeValidForPricingRule();
+		YFS_Attribute oAttribute = getAttribute();
+		return oAttribute == null ? false : oAttribute.IsAttributeValidForPricingRule();
 	}
 
 	/*

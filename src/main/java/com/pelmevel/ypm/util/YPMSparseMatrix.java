@@ -107,11 +107,13 @@ public class YPMSparseMatrix<C, R, V>
         Map<C,V> colMap = mapByRow.get(rowIndex);
         if(colMap != null){
             removedCell = colMap.remove(colIndex);
+            if(colMap.isEmpty()) mapByRow.remove(rowIndex);
         }
         
         Map<R,V> rowMap = mapByColumn.get(colIndex);
         if(rowMap != null){
             rowMap.remove(rowIndex);
+            if(rowMap.isEmpty()) mapByColumn.remove(colIndex);
         }
         return removedCell;
     }

@@ -445,7 +445,6 @@ public abstract class YPMXMLAwareSupport extends YFCObject
                         if(childList == null){
                             continue;
                         }
-                        YFCElement childListElem = el.createChild(propName);
                         String sChildElemName = "";
                         
                         // check List template
@@ -459,6 +458,7 @@ public abstract class YPMXMLAwareSupport extends YFCObject
                             // child specified. Then dont construct this stuff.
                             continue;
                         }
+                        YFCElement childListElem = el.createChild(propName);
                         
                         if (propName.endsWith("List")) {
                             sChildElemName = propName.substring
@@ -521,8 +521,8 @@ public abstract class YPMXMLAwareSupport extends YFCObject
                             el.appendChild(((YFCEntity) value)
                                     .getXML(doc, childTemplate, propName));
                         }
-                    } else if((pd.attributeType.isAssignableFrom
-                        (YPMXMLAwareSupport.class) || 
+                    } else if((YPMXMLAwareSupport.class.isAssignableFrom
+                        (pd.attributeType) || 
                             pd.attributeType.isInterface())
                         && (template == null || 
                             template.getChildElement(propName) != null)){

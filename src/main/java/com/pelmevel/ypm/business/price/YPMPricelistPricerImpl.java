@@ -124,7 +124,7 @@ public class YPMPricelistPricerImpl implements YPMPricelistPricer {
     pricelistLineQry.appendCloseParenthesis();
     if(pricelistMap.size() <= 0) {
       _cat.debug("PricelistPricer :: No active price list headers found ..... ");
-    } else {
+    } else if(itemLineIndexMap.size() > 0) {
       pllDBHome.listWithWhere(oCtx, pricelistLineQry,"ORDER BY PRICELIST_HDR_KEY, ITEM_ID, UOM", pllineList, Integer.MAX_VALUE);
     }
     _cat.endTimer("loadPricelistLineList");

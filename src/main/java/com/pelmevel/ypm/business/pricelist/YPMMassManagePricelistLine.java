@@ -31,6 +31,7 @@ import com.pelmevel.yfs.common.YFSRuleManager;
 import com.pelmevel.yfs.core.YFSEventManager;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -163,9 +164,14 @@ public class YPMMassManagePricelistLine {
 		try {
 			YPM_Pricelist_LineDBHome.getInstance().sqlLog(sMassManageClause);
 			_cat.beginTimer("massManagePricelistLine");
-			int nNumberOfRecs = oCtx.getConnectionForTableType("MASTER").createStatement().executeUpdate(sMassManageClause);
-			_cat.verbose("Number Of Records affected as part of mass manage are : " + nNumberOfRecs);
-			return nNumberOfRecs;
+			Statement oStmt = oCtx.getConnectionForTableType("MASTER").createStatement();
+			try {
+				int nNumberOfRecs = oStmt.executeUpdate(sMassManageClause);
+				_cat.verbose("Number Of Records affected as part of mass manage are : " + nNumberOfRecs);
+				return nNumberOfRecs;
+			} finally {
+				oStmt.close();
+			}
 		} catch (SQLException ex) {
 			YFCDBException dbex = YPM_Pricelist_LineDBHome.getYFCException(oCtx, ex, oCtx.getDBType(), YPM_Pricelist_LineDBHome.getInstance().getTableCode());
 			dbex.setSqlStatement(sMassManageClause);

@@ -59,15 +59,18 @@ public class YPMDeletePricingRuleAssignmentList   {
       List<YPM_Pricing_Rule_Assignment> oPLAList = praDBHome.listWithWhere(oCtx, pltQryBuilder, maxRecords);
       oCtx.setDataSecurityExtensionDisabled(false);
 
-      Iterator<YPM_Pricing_Rule_Assignment> iter = oPLAList.iterator();
-      while(iter.hasNext())
-      {
-        YPM_Pricing_Rule_Assignment oPLA = iter.next();
-        oPLA.deleteRecursive();
+      try {
+        Iterator<YPM_Pricing_Rule_Assignment> iter = oPLAList.iterator();
+        while(iter.hasNext())
+        {
+          YPM_Pricing_Rule_Assignment oPLA = iter.next();
+          oPLA.deleteRecursive();
+        }
+        inDoc.getDocumentElement().setAttribute("NumberOfRecordsDeleted", oPLAList.size());
+        _cat.verbose(" Number of assignments deleted are : " + oPLAList.size());
+      } finally {
+        oCtx.setDataSecurityExtensionDisabled(bOldVal);
       }
-      inDoc.getDocumentElement().setAttribute("NumberOfRecordsDeleted", oPLAList.size());
-      _cat.verbose(" Number of assignments deleted are : " + oPLAList.size());
-      oCtx.setDataSecurityExtensionDisabled(bOldVal);
       return inDoc;
     }
 

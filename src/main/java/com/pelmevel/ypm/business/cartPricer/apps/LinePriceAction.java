@@ -60,7 +60,7 @@ public class LinePriceAction extends BasePricingAction {
 		Double extendedPrice = extendedPriceEntry.getProperty().doubleValue();
 		Double listPrice = 0.0;
 
-		linePriceTotal = listPrice;
+		linePriceTotal += extendedPrice + lineAdjustment;
 
 		lineAdjEntry.setProperty(new RuleEngineProperty("lineAdjustment", lineAdjustment, 1));
 		linePriceTotalEntry.setProperty(new RuleEngineProperty("linePriceTotal", linePriceTotal, 1));

@@ -204,12 +204,13 @@ public class YPMManualRuleExecutionStatus extends YPMSparseMatrix<String, YPM_Pr
 					continue;
 				}
 				
-				if (iter.hasNext()) {
-					manualRuleAdj.setStatus_Attributes(null);
-					manualRuleAdj.setStatus_Msg_Code("YPM_RULE_NOT_APPLIED");
-					manualRuleAdj.setValid(false);
-					continue;
-				} 
+				// only the last valid adjustment is applied
+				if (adjToApply != null) {
+					CellValue earlierAdj = (CellValue) adjToApply;
+					earlierAdj.setStatus_Attributes(null);
+					earlierAdj.setStatus_Msg_Code("YPM_RULE_NOT_APPLIED");
+					earlierAdj.setValid(false);
+				}
 				adjToApply = manualRuleAdj;
 			}
 		}

@@ -524,9 +524,9 @@ public class YPMRuleEngineState extends RuleEngineState implements IPricingState
 					}
 					ret.append("}");
 				} else if (prop.getValue() != null) {
-					if (prop.getValue().getClass().isAssignableFrom(List.class)) {
+					if (List.class.isAssignableFrom(prop.getValue().getClass())) {
 						ret.append(prop.getName()).append(":list =").append(getString((List)prop.getValue()));
-					} else if (prop.getValue().getClass().isAssignableFrom(Map.class)) {						
+					} else if (Map.class.isAssignableFrom(prop.getValue().getClass())) {						
 						ret.append(prop.getName()).append(":map =").append(getString((Map)prop.getValue()));
 					} else {
 						ret.append(prop.getName()).append(":").append(prop.getValue().getClass()).append(" =").append(prop.getValue());
@@ -552,19 +552,19 @@ public class YPMRuleEngineState extends RuleEngineState implements IPricingState
 			Object key = anEntry.getKey();
 			Object value = anEntry.getValue();
 			
-			if (key.getClass().isAssignableFrom(Map.class)) {
+			if (Map.class.isAssignableFrom(key.getClass())) {
 				sbuf.append(getString((Map)key)).append(" ->");
-			} else if (key.getClass().isAssignableFrom(List.class)) {			
+			} else if (List.class.isAssignableFrom(key.getClass())) {			
 				sbuf.append(getString((List)key)).append(" ->");
 			} else {
 				sbuf.append(key.toString()).append(" ->");
 			}
 			
 			
-			if (value.getClass().isAssignableFrom(Map.class)) {
-				sbuf.append(getString((Map)key));
-			} else if (value.getClass().isAssignableFrom(List.class)) {			
-				sbuf.append(getString((List)key));
+			if (Map.class.isAssignableFrom(value.getClass())) {
+				sbuf.append(getString((Map)value));
+			} else if (List.class.isAssignableFrom(value.getClass())) {			
+				sbuf.append(getString((List)value));
 			} else {
 				sbuf.append(value.toString());
 			}
@@ -579,9 +579,9 @@ public class YPMRuleEngineState extends RuleEngineState implements IPricingState
 		Iterator iter = aList.iterator();		
 		while (iter.hasNext()) {
 			Object value = iter.next();
-			if (value.getClass().isAssignableFrom(Map.class)) {
+			if (Map.class.isAssignableFrom(value.getClass())) {
 				sbuf.append(getString((Map)value));
-			} else if (value.getClass().isAssignableFrom(List.class)) {			
+			} else if (List.class.isAssignableFrom(value.getClass())) {			
 				sbuf.append(getString((List)value));
 			} else {
 				sbuf.append(value.toString());

@@ -152,7 +152,8 @@ public class YPMItemQtyPricingRuleConfigurator extends YPMPricingRuleConfigurato
                 if (aRule.isPricing_Rule_Target_Attribute_ValueListLoaded() &&
                         aRule.getPricing_Rule_Target_Attribute_ValueList().size() > 0) {
                     Map errDtl = new HashMap();
-                    errDtl.put(YPM_Pricing_Rule_Target_ItemDBHome.getInstance().getXMLName(), Integer.toString(aRule.getPricing_Rule_Target_ItemList().size()));
+                    errDtl.put(YPM_Pricing_Rule_Target_Attribute_ValueDBHome.getInstance().getXMLName(),
+                            Integer.toString(aRule.getPricing_Rule_Target_Attribute_ValueList().size()));
                     throwException(aRule, "YPM10051", errDtl);
                 }
                 if (aRule.isPricing_Rule_Target_ItemListLoaded() &&

@@ -33,7 +33,7 @@ public class ItemAttributeValueRule extends FeatureBasedANDItemQuantityRule {
 
 	public boolean isRuleTargetPresent() {
 
-		boolean retVal = true;
+		boolean retVal = false;
 
 		Map<ItemUOMStruct, List<YPM_Pricing_Rule_Target_Attribute_Value>> prodFtrMap = (Map) this
 				.getString("cart",

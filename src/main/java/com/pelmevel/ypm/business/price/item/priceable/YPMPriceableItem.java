@@ -177,7 +177,7 @@ public class YPMPriceableItem implements IYPMPriceableEntity {
 	@Override
 	public boolean isRuleExecutionSuppressed() {
 		if (bRuleExecutionSuppressed == null) { //first call
-			bRuleExecutionSuppressed = new Boolean(false);
+			bRuleExecutionSuppressed = new Boolean(true);
 			if(getPricingObject().isRuleExecutionSuppressed()) {
 				bRuleExecutionSuppressed = new Boolean(true);
 			}   

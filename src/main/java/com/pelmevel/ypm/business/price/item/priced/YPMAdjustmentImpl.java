@@ -161,7 +161,7 @@ public class YPMAdjustmentImpl extends YPMXMLAwareSupport
 
     public YFCElement getXML(YFCDocument doc, YFCElement template)
     {
-        return super.getXML(doc, template, "Adjustment");
+        return getXML(doc, template, "Adjustment");
     }
 
     public YFCElement getXML(YFCDocument doc, YFCElement template, String elementName)

@@ -123,7 +123,7 @@ public class YPMPricedItemImpl extends YPMPricedEntity implements YPMPricedItem
 		if (selectionCriteria == null) {
 			selectionCriteria = getPriceableEntity().getSelection_Criteria();
 			if(selectionCriteria != null){
-				if(!((Object) selectionCriteria).getClass().isAssignableFrom(YPMXMLAwareSupport.class)){
+				if(!YPMXMLAwareSupport.class.isAssignableFrom(((Object) selectionCriteria).getClass())){
 					selectionCriteria = new YPMSelectionCriteriaImpl(selectionCriteria, oCtx, getPriceableEntity());
 				}
 			}
@@ -249,10 +249,10 @@ public class YPMPricedItemImpl extends YPMPricedEntity implements YPMPricedItem
 			boolean bListElementRead = false;
 
 			if (equals(sListElementName, "LineItems")) {
-				if (listElem.getChildNodes().getLength() < getPricedLineList().size()) {
+				if (listElem.getElementsByTagName("LineItem").getLength() < getPricedLineList().size()) {
 					YFCException yex = new YFCException("YPM10044");
 					yex.setAttribute("UserExit Input : LineItems", Integer.toString(getPricedLineList().size()));
-					yex.setAttribute("UserExit Output : LineItems", Integer.toString((listElem.getChildNodes()).getLength()));
+					yex.setAttribute("UserExit Output : LineItems", Integer.toString(listElem.getElementsByTagName("LineItem").getLength()));
 					throw yex;
 				}
 
@@ -297,9 +297,11 @@ public class YPMPricedItemImpl extends YPMPricedEntity implements YPMPricedItem
 		IPricingState savedState = getRuleState();
 		setRuleState(null);
 
-		super.readXML(el);
-
-		setRuleState(savedState);
+		try {
+			super.readXML(el);
+		} finally {
+			setRuleState(savedState);
+		}
 	}
 
 }

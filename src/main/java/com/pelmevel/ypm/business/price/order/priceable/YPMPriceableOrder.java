@@ -74,12 +74,13 @@ public class YPMPriceableOrder extends YPMPriceableItem {
         PLTQueryBuilder ruleQry = new PLTQueryBuilder(YPM_Pricing_RuleDBHome.getInstance(), true);
 
         ruleQry.appendString("ORGANIZATION_CODE","=",getPricingOrgCode()).
-                appendAND().
+                appendAND().appendOpenParenthesis().
                 appendString("RULE_TYPE", "=", "ITEM_QUANTITY");
 
         if(!isShippingRuleExecutionSuppressed()){
             ruleQry.appendOR().appendString("RULE_TYPE", "=", "SURCHARGE");
         }
+        ruleQry.appendCloseParenthesis();
 
 	 	attrQry.append(" EXISTS ( SELECT '1' FROM YPM_PRICING_RULE ").
                  appendQueryBuilder(ruleQry).

@@ -241,7 +241,7 @@ public class YPMPricedOrderImpl extends YPMPricedItemImpl implements YPMPricedOr
             manualAdjustmentList = getPriceableEntity().getManualAdjustmentList();
 
             if( manualAdjustmentList !=null && manualAdjustmentList.size()>0 ) { 
-                if(!manualAdjustmentList.get(0).getClass().isAssignableFrom(YPMXMLAwareSupport.class) ){
+                if(!YPMXMLAwareSupport.class.isAssignableFrom(manualAdjustmentList.get(0).getClass()) ){
                     //Convert to a YPMManualHeaderAdjustmentImpl list
                     List tempManualAdjustmentList = new ArrayList();
                     Iterator iter= manualAdjustmentList.iterator();
@@ -343,12 +343,12 @@ public class YPMPricedOrderImpl extends YPMPricedItemImpl implements YPMPricedOr
        // For Priced Lines 
         if (equals(sListElementName,"OrderLines") ) {
 
-            if( listElem.getChildNodes().getLength()<getPricedLineList().size() ) {
+            if( listElem.getElementsByTagName("OrderLine").getLength()<getPricedLineList().size() ) {
                  YFCException yex = new YFCException("YPM10087"); 
                  yex.setAttribute("UserExit Input : LineItems",
                  Integer.toString(getPricedLineList().size()));
                  yex.setAttribute("UserExit Output : LineItems",
-                 Integer.toString(listElem.getChildNodes().getLength()));                     
+                 Integer.toString(listElem.getElementsByTagName("OrderLine").getLength()));                     
                 throw yex;
             } 
             

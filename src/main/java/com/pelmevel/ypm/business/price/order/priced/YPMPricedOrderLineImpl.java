@@ -197,7 +197,7 @@ public class YPMPricedOrderLineImpl extends YPMPricedItemLineImpl implements YPM
 			manualAdjustmentList = getPriceableLine().getManualAdjustmentList();
 			// Wrap plain input adjustments so they can be serialized to XML
 			if(manualAdjustmentList != null && manualAdjustmentList.size() > 0 &&
-			   !manualAdjustmentList.get(0).getClass().isAssignableFrom(YPMXMLAwareSupport.class)){
+			   !YPMXMLAwareSupport.class.isAssignableFrom(manualAdjustmentList.get(0).getClass())){
 				List<YPMManualLineAdjustment> tempManualAdjustmentList = new ArrayList<YPMManualLineAdjustment>();
 				Iterator<YPMManualLineAdjustment> iter = manualAdjustmentList.iterator();
 				while(iter.hasNext()){

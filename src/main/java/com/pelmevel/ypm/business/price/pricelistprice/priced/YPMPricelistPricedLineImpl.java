@@ -52,10 +52,10 @@ public class YPMPricelistPricedLineImpl implements
 	    if(!YFCObject.isVoid(pll.getFrom_Quantity())) {	            
             if (YFCDoubleUtils.lessThan(this.getQuantity(),pll.getFrom_Quantity()) ) 
             	return;
-            if (!YFCObject.isVoid(pll.getTo_Quantity()) &&
-				YFCDoubleUtils.greaterThanEqualTo(this.getQuantity(), pll.getTo_Quantity()) ) {
-				return;
-            }
+	    }
+	    if (!YFCObject.isVoid(pll.getTo_Quantity()) &&
+			YFCDoubleUtils.greaterThanEqualTo(this.getQuantity(), pll.getTo_Quantity()) ) {
+			return;
 	    }
 	  
 	    YPMPricedLineByPricelistImpl priceByPricelist = null;

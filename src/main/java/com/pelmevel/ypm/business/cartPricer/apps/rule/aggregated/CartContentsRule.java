@@ -13,6 +13,7 @@ import com.pelmevel.ypm.business.cartPricer.api.TieredQuantityActions;
 import com.pelmevel.ypm.business.cartPricer.apps.BasePricingRule;
 import com.pelmevel.ypm.business.cartPricer.apps.ItemUOMStruct;
 import com.pelmevel.ypm.business.cartPricer.apps.action.multiline.MultiLineBasePricingAction;
+import com.pelmevel.ypm.business.cartPricer.bizAPI.YPMRuleEngineState;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -129,6 +130,11 @@ public class CartContentsRule extends BasePricingRule {
 					continue;
 				}
 			}
+			if (m_dbRule.ignoreRuleOnManualAdjustment()) {
+				if (((YPMRuleEngineState) getState()).hasAnyManualAdjustment(lineIndex)) {
+					continue;
+				}
+			}
 			((MultiLineBasePricingAction) action).addLineIndex(lineIndex,
 					getNumeric(path, "extendedPrice").getProperty().doubleValue());
 			_cat.verbose(" Action will be performed on line index "
@@ -151,7 +157,9 @@ public class CartContentsRule extends BasePricingRule {
 					"cart", "productManualItemQtyMap").getProperty().getValue();
 			Double dManuallyAdjustedItemQty = (Double) itemLineIndexMap
 					.get(itemStruct);
-			count = count - dManuallyAdjustedItemQty;
+			if (count != null && dManuallyAdjustedItemQty != null) {
+				count = count - dManuallyAdjustedItemQty;
+			}
 		}
 
 		return count;

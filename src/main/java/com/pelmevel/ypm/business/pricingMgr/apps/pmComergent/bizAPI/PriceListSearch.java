@@ -71,8 +71,8 @@ public class PriceListSearch
 	}
 	
 	/**
-	 * Returns the cache interval containing the pricing date: the start of
-	 * the interval (plus one day) and its end.
+	 * Returns the cache interval containing the pricing date: its start and
+	 * its end.
 	 */
 	public static List<YTimestamp> getDateIntervalForADate(YTimestamp pricingDate){
 		long daysInMillis = nNumberOfDaysToCache*24*60*60*1000;
@@ -81,7 +81,6 @@ public class PriceListSearch
 		double  dateInterval = Math.floor(t.getTime()/daysInMillis);
 		long startDate = (long) (dateInterval*daysInMillis);
 		long endDate= startDate+daysInMillis;
-		startDate +=1*24*60*60*1000;
 		List<YTimestamp> dateList = new ArrayList<YTimestamp>(2);
 		dateList.add(YTimestamp.newTimestamp(startDate));
 		dateList.add(YTimestamp.newTimestamp(endDate));

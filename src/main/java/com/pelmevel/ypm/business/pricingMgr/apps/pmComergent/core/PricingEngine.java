@@ -214,6 +214,9 @@ public class PricingEngine {
 	private void stampUnitPrice(int index, YPMPricedEntity pricedEntity,
 			PricelistLineHeaderStruct plHdrStruct) {
 
+		// no pricelist line fits the quantity: the line stays unpriced
+		if (plHdrStruct == null)
+			return;
 		pricedEntity.setInheritedPricelistHeader(index, plHdrStruct
 				.getPricelist_Header());
 		pricedEntity.setPricelistLine(index, plHdrStruct.getPricelist_Line());

@@ -106,7 +106,7 @@ public class AggregatedMultiLineItemSingleUnitFlatDiscountAction extends MultiLi
 		} else {
 			// no distribution: the whole adjustment goes to the first line
 			ItemSingleUnitFlatDiscountAction discount = new ItemSingleUnitFlatDiscountAction(new Integer((String)getLineIndices().get(0)),
-					ruleAction.getAdjustment(), ruleAction);
+					m_adjustment, ruleAction);
 			discount.setIsPartOfMultiLineAction(true);
 			discount.perform(state);
 		}
