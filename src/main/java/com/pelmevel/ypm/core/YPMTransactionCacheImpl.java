@@ -157,8 +157,8 @@ public class YPMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 			List<YPM_Pricelist_Assignment> oPLAList = getSearchedPricelistAssignmentFromCache(PLAWhereClause
 					.getReadableWhereClause());
 			oPLHPLAMap = new HashMap<YPM_Pricelist_Header, List<YPM_Pricelist_Assignment>>();
+			List<YPM_Pricelist_Header> oPLHList = null;
 			if (oPLAList == null) {
-				List<YPM_Pricelist_Header> oPLHList = null;
 				if (bUnion) {
 					oPLHList = YPM_Pricelist_HeaderDBHome.getInstance().listWithWhere(oCtx, PLWhereClause, Integer.MAX_VALUE);
 				} else {
@@ -172,10 +172,8 @@ public class YPMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 							+ "List Size: " +oPLAList.size());
 					_cat.debug("*********** adding PLA Searched PLAList to TDC **************");
 				}
-				populateMap(oPLAList, oPLHList, oPLHPLAMap);
-			} else {
-				populateMap(oPLAList, null, oPLHPLAMap);
 			}
+			populateMap(oPLAList, oPLHList, oPLHPLAMap);
 			String sKey = prepareKey(PLWhereClause.getReadableWhereClause(),
 					Boolean.toString(bUnion), null, null);
 			addObjectToCache("PricelistSearch",sKey,oPLHPLAMap);

@@ -58,8 +58,6 @@ public class LinePriceAction extends BasePricingAction {
 		}
 
 		Double extendedPrice = extendedPriceEntry.getProperty().doubleValue();
-		Double listPrice = 0.0;
-
 		linePriceTotal += extendedPrice + lineAdjustment;
 
 		lineAdjEntry.setProperty(new RuleEngineProperty("lineAdjustment", lineAdjustment, 1));
