@@ -237,7 +237,7 @@ public abstract class BasePricingAction implements IAction, Cloneable {
       }      
       String sPropertyToCheck = "cart";
       if(dbRule.isItemRule()) {
-        YPM_Pricing_Rule_Target_Item aTarget = (YPM_Pricing_Rule_Target_Item) dbRule.getPricing_Rule_Target_ItemList().get(0);
+        YPM_Pricing_Rule_Target_Item aTarget = dbRule.getPricing_Rule_Target_ItemList().get(0);
         ItemUOMStruct anItemStruct = new ItemUOMStruct(aTarget.getTarget_Item_ID(), aTarget.getTarget_UOM());
         sPropertyToCheck = (String) anItemStruct.getKey();
       }      
@@ -327,7 +327,7 @@ public abstract class BasePricingAction implements IAction, Cloneable {
       String sPropertyToCheck = "cart";
 
       if(dbRule.isItemRule()) {
-        YPM_Pricing_Rule_Target_Item aTarget = (YPM_Pricing_Rule_Target_Item) dbRule.getPricing_Rule_Target_ItemList().get(0);
+        YPM_Pricing_Rule_Target_Item aTarget = dbRule.getPricing_Rule_Target_ItemList().get(0);
         ItemUOMStruct anItemStruct = new ItemUOMStruct(aTarget.getTarget_Item_ID(), aTarget.getTarget_UOM());
         sPropertyToCheck = (String) anItemStruct.getKey();
       }

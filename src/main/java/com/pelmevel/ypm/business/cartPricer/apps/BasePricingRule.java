@@ -224,7 +224,7 @@ public abstract class BasePricingRule extends Rule implements IBasePricingRule {
 		Iterator<String> iter = attrSet.iterator();
 		while(iter.hasNext()){
 
-			String sAttrName = (String)iter.next();
+			String sAttrName = iter.next();
 			List oPossibleValues = (List)getString("cart", sAttrName).getProperty().getValue();
 			Object attrValue = (oPossibleValues.size() > 0) ? oPossibleValues.get(0) : null;
 			attrValueMap.put(sAttrName, oPossibleValues);
@@ -241,9 +241,9 @@ public abstract class BasePricingRule extends Rule implements IBasePricingRule {
 		Iterator<String> iter1 = rearrangedAttributeList.listIterator();
 		while(iter1.hasNext()){
 
-			String sAttrName = (String)iter1.next();
+			String sAttrName = iter1.next();
 			// The value in a multi-valued attribute will always be the first object in the list
-			List oPossibleValues = (List)attrValueMap.get(sAttrName);
+			List oPossibleValues = attrValueMap.get(sAttrName);
 			Object oInputValue = (oPossibleValues.size() > 0) ? oPossibleValues.get(0) : null;
 			if(_cat.isVerboseEnabled()){
 				StringBuffer sb = new StringBuffer("Attribute = ").append(sAttrName);
@@ -253,7 +253,7 @@ public abstract class BasePricingRule extends Rule implements IBasePricingRule {
 			Iterator<YPM_Pricing_Rule_Assignment> iiter = oAssignmentList.iterator();
 			while(iiter.hasNext()){
 
-				YPM_Pricing_Rule_Assignment anAssignment = (YPM_Pricing_Rule_Assignment)iiter.next();
+				YPM_Pricing_Rule_Assignment anAssignment = iiter.next();
 				Object attrVal = anAssignment.getAttrForXMLName(sAttrName);
 
 				if(_cat.isVerboseEnabled()){
@@ -361,7 +361,7 @@ public abstract class BasePricingRule extends Rule implements IBasePricingRule {
 				IPricingState state = (IPricingState)m_state;
 				Map<String, Object> statusMap = new HashMap<String, Object>();
 				if(m_dbRule.getPricing_Rule_Target_ItemList().size() == 1){
-				    YPM_Pricing_Rule_Target_Item target = (YPM_Pricing_Rule_Target_Item) m_dbRule.getPricing_Rule_Target_ItemList().get(0);
+				    YPM_Pricing_Rule_Target_Item target = m_dbRule.getPricing_Rule_Target_ItemList().get(0);
 				    statusMap.put("TargetItemID", target.getTarget_Item_ID());
 				    statusMap.put("TargetUnitOfMeasure", target.getTarget_UOM());
 				}

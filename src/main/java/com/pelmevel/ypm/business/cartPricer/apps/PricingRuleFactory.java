@@ -178,7 +178,7 @@ public abstract class PricingRuleFactory implements IPricingRuleFactory{
    
    protected IAction getActionForCombinationRule( YPM_Pricing_Rule dbRuleRecord, IYPMPriceableEntity priceable ) {
       //combination rule uses only its first action
-      YPM_Pricing_Rule_Action action = (YPM_Pricing_Rule_Action) dbRuleRecord.getPricing_Rule_ActionList().get(0);
+      YPM_Pricing_Rule_Action action = dbRuleRecord.getPricing_Rule_ActionList().get(0);
       IAction ret = null;
       if ( YFCCommon.equals(action.getAdjustment_Type(), "ABSOLUTE") ) {
          if ( YFCCommon.equals(action.getWhen_To_Apply(), "SINGLE_ITEM") ) {

@@ -149,7 +149,7 @@ public class YPMAdjustmentMatrix extends
 			YPM_Pricing_Rule_Action action) {
 		IYPMPriceableEntityLine aLine = null;
 		if (!YFCObject.equals(sPath, "cart")) {
-			aLine = (IYPMPriceableEntityLine) priceable.getPricingLineList().get(
+			aLine = priceable.getPricingLineList().get(
 					Integer.parseInt(sPath));
 		}
 

@@ -126,7 +126,7 @@ public class YPMManualRuleExecutionStatus extends YPMSparseMatrix<String, YPM_Pr
 		if (manualRule.isItemRule()) {
 			Iterator<List<CellValue>> iter = row.values().iterator();
 			while (iter.hasNext()) {
-				List<CellValue> manualAdjList = (List<CellValue>) iter.next();
+				List<CellValue> manualAdjList = iter.next();
 				for (Iterator<CellValue> iiter = manualAdjList.iterator(); iiter.hasNext();) {
 					CellValue ruleStatus = iiter.next();
 					if (!ruleStatus.isValid()) {

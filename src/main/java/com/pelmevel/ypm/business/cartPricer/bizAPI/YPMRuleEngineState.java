@@ -294,7 +294,7 @@ public class YPMRuleEngineState extends RuleEngineState implements IPricingState
 
 	public RuleEngineDoubleProperty getRuleEngineDoubleProperty(String path,
 			String propName) {
-		IStateEntry ret = (IStateEntry) getStateEntry(path, propName);
+		IStateEntry ret = getStateEntry(path, propName);
 		if (ret == null) {
 			add(path, new RuleEngineDoubleProperty(propName,
 					new Double(0.00)), 1);
