@@ -22,7 +22,7 @@ public class CartFlatDiscountAction extends BasePricingAction {
 	}
 
 	public void execute(IState state){
-		RuleEngineDoubleProperty orderAdjEntry = (RuleEngineDoubleProperty)getRuleEngineDoubleProperty(state,"cart","orderAdjustment");
+		RuleEngineDoubleProperty orderAdjEntry = getRuleEngineDoubleProperty(state,"cart","orderAdjustment");
 		double dOldValue = orderAdjEntry.doubleValue();
 		orderAdjEntry.add(ruleAction.getAdjustment().doubleValue());//flat discount
 		double dAdjustmentApplied = orderAdjEntry.doubleValue() - dOldValue;
@@ -33,8 +33,8 @@ public class CartFlatDiscountAction extends BasePricingAction {
 			MultiLineBasePricingAction mlbpa = new AggregatedMultiLineItemSingleUnitFlatDiscountAction(dAdjustmentApplied,ruleAction);
 			Iterator<String> iter = lineIndexList.iterator();
 			while (iter.hasNext()) {
-				String sLineIndex = (String) iter.next();
-				double dWeightForLine = (double) getNumeric(state,"line["+sLineIndex+"]","linePrice").getProperty().doubleValue();
+				String sLineIndex = iter.next();
+				double dWeightForLine = getNumeric(state,"line["+sLineIndex+"]","linePrice").getProperty().doubleValue();
 				// Lines with a zero or negative price are left out of the adjustment distribution.
 				if (YFCDoubleUtils.lessThanEqualTo(dWeightForLine, 0.0)) {
 					if (_cat.isVerboseEnabled()) {

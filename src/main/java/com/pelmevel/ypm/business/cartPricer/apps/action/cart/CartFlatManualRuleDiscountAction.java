@@ -28,7 +28,7 @@ public class CartFlatManualRuleDiscountAction extends BasePricingAction {
 		if (adjToApply != null && validatePassedManualAdjustment(adjToApply)) {
 			Double adjustment = adjToApply.getAdjustment() == null ? ruleAction
 					.getAdjustment() : adjToApply.getAdjustment();
-			RuleEngineDoubleProperty orderAdjEntry = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty orderAdjEntry = getRuleEngineDoubleProperty(
 					state, "cart", "orderAdjustment");
 			double dOldValue = orderAdjEntry.doubleValue();
 			orderAdjEntry.add(adjustment.doubleValue());// flat discount
@@ -44,8 +44,8 @@ public class CartFlatManualRuleDiscountAction extends BasePricingAction {
 						dAdjustmentApplied, ruleAction);
 				Iterator<String> iter = lineIndexList.iterator();
 				while (iter.hasNext()) {
-					String sLineIndex = (String) iter.next();
-					double dWeightForLine = (double) getNumeric(state,
+					String sLineIndex = iter.next();
+					double dWeightForLine = getNumeric(state,
 							"line[" + sLineIndex + "]", "linePrice")
 							.getProperty().doubleValue();
 					// Lines with a zero or negative price are left out of
@@ -65,7 +65,7 @@ public class CartFlatManualRuleDiscountAction extends BasePricingAction {
 			}
 
 		} else {
-			RuleEngineDoubleProperty adjValue = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty adjValue = getRuleEngineDoubleProperty(
 					state,"cart","orderAdjustment").getBaseCopy();
 
 			addApplicableManualRuleSuggestion(state,null,

@@ -21,8 +21,8 @@ public class CartPercentageDiscountAction extends BasePricingAction{
 	}
 
 	public void execute(IState state){
-		RuleEngineDoubleProperty linePriceTotal = (RuleEngineDoubleProperty)getRuleEngineDoubleProperty(state,"cart","linePriceTotal");
-		RuleEngineDoubleProperty orderAdjustment = (RuleEngineDoubleProperty)getRuleEngineDoubleProperty(state,"cart","orderAdjustment");
+		RuleEngineDoubleProperty linePriceTotal = getRuleEngineDoubleProperty(state,"cart","linePriceTotal");
+		RuleEngineDoubleProperty orderAdjustment = getRuleEngineDoubleProperty(state,"cart","orderAdjustment");
 		double dOldVal = orderAdjustment.doubleValue();
 		orderAdjustment.add(linePriceTotal.doubleValue()*ruleAction.getAdjustment().doubleValue()*0.01);
 		double dAdjustmentApplied = orderAdjustment.doubleValue() - dOldVal;
@@ -32,8 +32,8 @@ public class CartPercentageDiscountAction extends BasePricingAction{
 			MultiLineBasePricingAction mlbpa = new AggregatedMultiLineItemSingleUnitFlatDiscountAction(dAdjustmentApplied,ruleAction);
 			Iterator<String> iter = lineIndexList.iterator();
 			while (iter.hasNext()) {
-				String sLineIndex = (String) iter.next();
-				double dWeightForLine = (double) getNumeric(state,"line["+sLineIndex+"]","linePrice").getProperty().doubleValue();
+				String sLineIndex = iter.next();
+				double dWeightForLine = getNumeric(state,"line["+sLineIndex+"]","linePrice").getProperty().doubleValue();
 				// Lines with a zero or negative price are left out of the adjustment distribution.
 				if (YFCDoubleUtils.lessThanEqualTo(dWeightForLine, 0.0)) {
 					if (_cat.isVerboseEnabled()) {

@@ -29,9 +29,9 @@ public class CartPercentageManualRuleDiscountAction extends
 		if (adjToApply != null && validatePassedManualAdjustment(adjToApply)) {
 			Double adjustment = adjToApply.getAdjustment() == null ? ruleAction
 					.getAdjustment() : adjToApply.getAdjustment();
-			RuleEngineDoubleProperty linePriceTotal = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty linePriceTotal = getRuleEngineDoubleProperty(
 					state, "cart", "linePriceTotal");
-			RuleEngineDoubleProperty orderAdjustment = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty orderAdjustment = getRuleEngineDoubleProperty(
 					state, "cart", "orderAdjustment");
 			double dOldVal = orderAdjustment.doubleValue();
 			orderAdjustment.add(linePriceTotal.doubleValue()
@@ -46,8 +46,8 @@ public class CartPercentageManualRuleDiscountAction extends
 						dAdjustmentApplied, ruleAction);
 				Iterator<String> iter = lineIndexList.iterator();
 				while (iter.hasNext()) {
-					String sLineIndex = (String) iter.next();
-					double dWeightForLine = (double) getNumeric(state, "line["
+					String sLineIndex = iter.next();
+					double dWeightForLine = getNumeric(state, "line["
 							+ sLineIndex + "]", "linePrice").getProperty()
 							.doubleValue();
 					// Lines with a zero or negative price are left out of
@@ -67,9 +67,9 @@ public class CartPercentageManualRuleDiscountAction extends
 			}
 
 		} else {
-			RuleEngineDoubleProperty adjValue = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty adjValue = getRuleEngineDoubleProperty(
 					state,"cart","orderAdjustment").getBaseCopy();
-			RuleEngineDoubleProperty linePriceTotal = (RuleEngineDoubleProperty) getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty linePriceTotal = getRuleEngineDoubleProperty(
 					state, "cart", "linePriceTotal");
 			Double dAdjAvail = ruleAction.getAdjustment() == null ? null : adjValue.multiply(new Double(0.0)).add(linePriceTotal.doubleValue() * ruleAction.getAdjustment().doubleValue() * 0.01).doubleValue();
 			Double dMaxAdjAvail = ruleAction.getMaximum_Manual_Adjustment() == null ? null : adjValue.multiply(new Double(0.0)).add(linePriceTotal.doubleValue()*ruleAction.getMaximum_Manual_Adjustment().doubleValue() * 0.01).doubleValue();

@@ -22,7 +22,7 @@ public class MultiLineItemFlatDiscountAction extends MultiLineBasePricingAction
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String productIndex = (String)iter.next();
+			String productIndex = iter.next();
 			BasePricingAction discount = new ItemFlatDiscountAction(new Integer(productIndex), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);
 			discount.perform(state);

@@ -29,7 +29,7 @@ public class MultiLineItemFlatManualRuleDiscountAction extends MultiLineBasePric
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String sLineIndex = (String)iter.next();
+			String sLineIndex = iter.next();
 			
 			String path = new StringBuffer("line[").append(sLineIndex).append("]").toString();
 			BasePricingAction discount = new ItemFlatManualRuleDiscountAction(new Integer(sLineIndex), ruleAction, hdrAdjToApply);

@@ -21,7 +21,7 @@ public class MultiLineItemPercentageDiscountAction extends MultiLineBasePricingA
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String productIndex = (String)iter.next();
+			String productIndex = iter.next();
 			Double v = (Double) getString(state, "line[" + productIndex + "]", "quantity").getProperty().getValue();
 			ItemPercentageDiscountAction discount = new ItemPercentageDiscountAction(new Integer(productIndex), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);		

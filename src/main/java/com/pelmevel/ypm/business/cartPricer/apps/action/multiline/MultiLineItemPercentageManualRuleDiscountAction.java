@@ -28,7 +28,7 @@ public class MultiLineItemPercentageManualRuleDiscountAction extends MultiLineBa
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String sLineIndex = (String)iter.next();
+			String sLineIndex = iter.next();
 			
 			String path = new StringBuffer("line[").append(sLineIndex).append("]").toString();
 			BasePricingAction discount = new ItemPercentageManualRuleDiscountAction(new Integer(sLineIndex), ruleAction, hdrAdjToApply);

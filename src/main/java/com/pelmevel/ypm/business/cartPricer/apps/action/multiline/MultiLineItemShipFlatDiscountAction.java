@@ -22,7 +22,7 @@ public class MultiLineItemShipFlatDiscountAction extends MultiLineBasePricingAct
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{		
-			String productIndex = (String)iter.next();
+			String productIndex = iter.next();
 			
 			String deliveryMethod = (String)getString(state, "line[" + productIndex + "]", "deliveryMethod").getProperty().getValue();
 			if (YFCObject.equals(deliveryMethod, "SHP"))

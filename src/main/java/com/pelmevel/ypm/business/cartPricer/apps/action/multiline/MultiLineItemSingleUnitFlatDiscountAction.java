@@ -23,7 +23,7 @@ public class MultiLineItemSingleUnitFlatDiscountAction extends MultiLineBasePric
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String productIndex = (String)iter.next();
+			String productIndex = iter.next();
 			ItemSingleUnitFlatDiscountAction discount = new ItemSingleUnitFlatDiscountAction(new Integer(productIndex), ruleAction.getAdjustment(), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);	
 			discount.perform(state);

@@ -21,7 +21,7 @@ public class MultiLineItemSingleUnitPercentageDiscountAction extends MultiLineBa
 		Iterator<String> iter = getLineIndices().iterator();
 		while (iter.hasNext())
 		{
-			String productIndex = (String)iter.next();
+			String productIndex = iter.next();
 			ItemSingleUnitPercentageDiscountAction discount = new ItemSingleUnitPercentageDiscountAction(new Integer(productIndex), ruleAction.getAdjustment(), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);		
 			discount.perform(state);

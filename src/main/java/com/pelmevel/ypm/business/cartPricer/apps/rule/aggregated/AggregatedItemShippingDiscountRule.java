@@ -26,7 +26,7 @@ public class AggregatedItemShippingDiscountRule extends ItemShippingDiscountRule
         if (m_dbRule.ignoreRuleOnManualAdjustment()) {
             Map<ItemUOMStruct, Double> itemLineIndexMap = (Map<ItemUOMStruct, Double>) getString("cart",
                     "productManualItemQtyMap").getProperty().getValue();
-            Double dManuallyAdjustedItemQty = (Double) itemLineIndexMap.get(anItemUOMStruct);
+            Double dManuallyAdjustedItemQty = itemLineIndexMap.get(anItemUOMStruct);
             dQty = dQty - dManuallyAdjustedItemQty;
         }
         return dQty;

@@ -34,7 +34,7 @@ public class CartContentsRule extends BasePricingRule {
 		super(dbRule, actionToPerform);
 		m_andCombinations = (YFCCommon.equals(m_dbRule.getItem_Operator_Code(), "ALL_ITEMS"));
 
-		YPM_Pricing_Rule_Action anAction = (YPM_Pricing_Rule_Action) dbRule.getPricing_Rule_ActionList()
+		YPM_Pricing_Rule_Action anAction = dbRule.getPricing_Rule_ActionList()
 				.get(0);
 		m_applyToCombinations = (YFCCommon.equals(anAction.getWhen_To_Apply(),
 				"EACH_COMBINATION"));
@@ -90,7 +90,7 @@ public class CartContentsRule extends BasePricingRule {
 		}
 		_cat.verbose(" Combination count is : " + combinationCount);
 		if (combinationCount > 0) {
-			YPM_Pricing_Rule_Target_Item targetItem = (YPM_Pricing_Rule_Target_Item) m_dbRule
+			YPM_Pricing_Rule_Target_Item targetItem = m_dbRule
 					.getPricing_Rule_Target_ItemList().get(0);
 			ItemUOMStruct targetItemStruct = new ItemUOMStruct(
 					targetItem.getTarget_Item_ID(), targetItem.getTarget_UOM());
@@ -105,8 +105,7 @@ public class CartContentsRule extends BasePricingRule {
 				}
 			}
 			if (m_applyToCombinations) {
-				((MultiLineBasePricingAction) action)
-						.setTimesToApply(combinationCount);
+				action.setTimesToApply(combinationCount);
 			}
 			// Add all line indices
 			addLineIndicesToAction(targetItemStruct);
@@ -135,7 +134,7 @@ public class CartContentsRule extends BasePricingRule {
 					continue;
 				}
 			}
-			((MultiLineBasePricingAction) action).addLineIndex(lineIndex,
+			action.addLineIndex(lineIndex,
 					getNumeric(path, "extendedPrice").getProperty().doubleValue());
 			_cat.verbose(" Action will be performed on line index "
 					+ lineIndex);
@@ -155,7 +154,7 @@ public class CartContentsRule extends BasePricingRule {
 		if (m_dbRule.ignoreRuleOnManualAdjustment()) {
 			Map<ItemUOMStruct, Double> itemLineIndexMap = (Map) getString(
 					"cart", "productManualItemQtyMap").getProperty().getValue();
-			Double dManuallyAdjustedItemQty = (Double) itemLineIndexMap
+			Double dManuallyAdjustedItemQty = itemLineIndexMap
 					.get(itemStruct);
 			if (count != null && dManuallyAdjustedItemQty != null) {
 				count = count - dManuallyAdjustedItemQty;
@@ -167,7 +166,7 @@ public class CartContentsRule extends BasePricingRule {
 
 	@Override
 	public boolean isRuleTargetPresent() {
-		YPM_Pricing_Rule_Target_Item targetItem = (YPM_Pricing_Rule_Target_Item) m_dbRule
+		YPM_Pricing_Rule_Target_Item targetItem = m_dbRule
 				.getPricing_Rule_Target_ItemList().get(0);
 		ItemUOMStruct targetItemStruct = new ItemUOMStruct(
 				targetItem.getTarget_Item_ID(), targetItem.getTarget_UOM());

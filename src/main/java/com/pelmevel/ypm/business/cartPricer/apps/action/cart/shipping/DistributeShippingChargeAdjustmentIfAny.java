@@ -63,7 +63,7 @@ public class DistributeShippingChargeAdjustmentIfAny extends BasePricingAction {
         }
     	Iterator<YPMAdjustment> adjIter = shippingChargeAdjustmentList.iterator();
     	while (adjIter.hasNext()) {
-    		YPMAdjustment anAdjustment = (YPMAdjustment) adjIter.next();
+    		YPMAdjustment anAdjustment = adjIter.next();
     		if (anAdjustment.getPricing_Rule() == null || !anAdjustment.getPricing_Rule().distributeAdjustment()) {
     			continue;
     		}

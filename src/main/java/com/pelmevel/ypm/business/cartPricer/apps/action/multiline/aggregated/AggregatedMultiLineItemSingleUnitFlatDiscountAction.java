@@ -105,7 +105,7 @@ public class AggregatedMultiLineItemSingleUnitFlatDiscountAction extends MultiLi
 			
 		} else {
 			// no distribution: the whole adjustment goes to the first line
-			ItemSingleUnitFlatDiscountAction discount = new ItemSingleUnitFlatDiscountAction(new Integer((String)getLineIndices().get(0)),
+			ItemSingleUnitFlatDiscountAction discount = new ItemSingleUnitFlatDiscountAction(new Integer(getLineIndices().get(0)),
 					m_adjustment, ruleAction);
 			discount.setIsPartOfMultiLineAction(true);
 			discount.perform(state);

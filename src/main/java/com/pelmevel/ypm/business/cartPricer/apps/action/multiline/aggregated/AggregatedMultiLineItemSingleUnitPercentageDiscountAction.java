@@ -73,7 +73,7 @@ public class AggregatedMultiLineItemSingleUnitPercentageDiscountAction extends
 		} else {
 			// no distribution: the whole adjustment goes to the first line
 			ItemSingleUnitPercentageDiscountAction discount = new ItemSingleUnitPercentageDiscountAction(
-					new Integer((String)getLineIndices().get(0)), ruleAction.getAdjustment(), ruleAction);
+					new Integer(getLineIndices().get(0)), ruleAction.getAdjustment(), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);
 			discount.perform(state);
 		}
