@@ -80,7 +80,7 @@ public class ApplicablePricingRuleFactory implements IPricingRuleFactory {
 			.appendAND().append(" YPM_PRICING_RULE.PRICING_RULE_KEY = " + "YPM_PRCNG_RULE_TARG_ATTR_VALUE.PRICING_RULE_KEY )");
 		}
 		query.append(") ");
-		return (List)YPM_Pricing_RuleDBHome.getInstance().listWithWhere(oEnv, query, 0x7fffffff);
+		return YPM_Pricing_RuleDBHome.getInstance().listWithWhere(oEnv, query, 0x7fffffff);
 	}
 	
 	private PLTQueryBuilder getPricingRuleItemQueryClause(YFSContext oEnv, IYPMPriceableEntity priceable)
@@ -88,10 +88,10 @@ public class ApplicablePricingRuleFactory implements IPricingRuleFactory {
         PLTQueryBuilder pricingRuleItemQry = new PLTQueryBuilder(YPM_Pricing_Rule_ItemDBHome.getInstance(), false);
         for(Iterator<Map.Entry<ItemUOMStruct, List<IYPMPriceableEntityLine>>> iter = priceable.getItemLineMap().entrySet().iterator(); iter.hasNext();)
         {
-            Map.Entry<ItemUOMStruct, List<IYPMPriceableEntityLine>> anEntry = (Map.Entry<ItemUOMStruct, List<IYPMPriceableEntityLine>>)iter.next();
-            for(Iterator<IYPMPriceableEntityLine> iiter = ((List<IYPMPriceableEntityLine>)anEntry.getValue()).iterator(); iiter.hasNext();)
+            Map.Entry<ItemUOMStruct, List<IYPMPriceableEntityLine>> anEntry = iter.next();
+            for(Iterator<IYPMPriceableEntityLine> iiter = anEntry.getValue().iterator(); iiter.hasNext();)
             {
-                IYPMPriceableEntityLine line = (IYPMPriceableEntityLine)iiter.next();
+                IYPMPriceableEntityLine line = iiter.next();
                 if(pricingRuleItemQry.hasQueryAdded())
                     pricingRuleItemQry.appendOR();
                 pricingRuleItemQry.appendOpenParenthesis()

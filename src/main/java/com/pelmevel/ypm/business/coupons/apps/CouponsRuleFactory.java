@@ -74,7 +74,7 @@ public class CouponsRuleFactory extends PricingRuleFactory {
 			// only item quantity pricing rules stay; the others are marked as not applicable
 			for(Iterator<YPM_Pricing_Rule> iter = allPassedManualRules.iterator(); iter.hasNext();)
 			{
-				YPM_Pricing_Rule manualRule = (YPM_Pricing_Rule)iter.next();
+				YPM_Pricing_Rule manualRule = iter.next();
 				if(YFCObject.equals("ITEM_QUANTITY", manualRule.getRule_Type()) 
 						&& YFCObject.equals("PRICING", manualRule.getRule_Category()))
 					continue;
@@ -96,7 +96,7 @@ public class CouponsRuleFactory extends PricingRuleFactory {
 		{
 			for(Iterator<YPM_Pricing_Rule> iter = allPassedManualRules.iterator(); iter.hasNext();)
 			{
-				YPM_Pricing_Rule passedManualRule = (YPM_Pricing_Rule)iter.next();
+				YPM_Pricing_Rule passedManualRule = iter.next();
 				int nIndex = allItemDBRules.indexOf(passedManualRule);
 				if(nIndex > -1)
 				{
@@ -126,7 +126,7 @@ public class CouponsRuleFactory extends PricingRuleFactory {
 		{
 			for(Iterator<YPM_Pricing_Rule> iter = allPassedManualRules.iterator(); iter.hasNext();)
 			{
-				YPM_Pricing_Rule passedManualRule = (YPM_Pricing_Rule)iter.next();
+				YPM_Pricing_Rule passedManualRule = iter.next();
 				int nIndex = allOrderDBRules.indexOf(passedManualRule);
 				if(nIndex > -1)
 				{
