@@ -80,7 +80,7 @@ public class ApplicablePricingRuleFactory implements IPricingRuleFactory {
 			.appendAND().append(" YPM_PRICING_RULE.PRICING_RULE_KEY = " + "YPM_PRCNG_RULE_TARG_ATTR_VALUE.PRICING_RULE_KEY )");
 		}
 		query.append(") ");
-		return YPM_Pricing_RuleDBHome.getInstance().listWithWhere(oEnv, query, 0x7fffffff);
+		return YPM_Pricing_RuleDBHome.getInstance().listWithWhere(oEnv, query, Integer.MAX_VALUE);
 	}
 	
 	private PLTQueryBuilder getPricingRuleItemQueryClause(YFSContext oEnv, IYPMPriceableEntity priceable)
