@@ -18,8 +18,7 @@ public class RuleEngineDoubleProperty extends RuleEngineProperty
 	{
 		super(strName, dVal, 1);
 		nPrecision = precision;
-		double dVal1 = YFCDoubleUtils.roundOff(dVal, precision);
-		super.setValue(new Double(dVal1));
+		super.setValue(new Double(YFCDoubleUtils.roundOff(dVal, precision)));
 	}
 
 	public RuleEngineDoubleProperty add(Double dVal)
@@ -63,9 +62,8 @@ public class RuleEngineDoubleProperty extends RuleEngineProperty
 
 	public RuleEngineDoubleProperty getBaseCopy()
 	{
-		RuleEngineDoubleProperty obj = new RuleEngineDoubleProperty(getName(),
+		return new RuleEngineDoubleProperty(getName(),
 				new Double(0), nPrecision);
-		return obj;
 	}
 
 	public int getPricision()

@@ -13,9 +13,8 @@ public class ItemUOMStruct extends YFCObject {
 	}
 
 	public static final String constructKey(String sItemID, String sUOM){
-		String sKey = (isVoid(sItemID) ? "" : sItemID) +
+		return (isVoid(sItemID) ? "" : sItemID) +
 		              "::" + (isVoid(sUOM) ? "" : sUOM);
-		return sKey;
 	}
 	
 	public Object getKey(){

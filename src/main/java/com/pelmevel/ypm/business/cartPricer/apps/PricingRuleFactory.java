@@ -451,9 +451,7 @@ public abstract class PricingRuleFactory implements IPricingRuleFactory{
       if ( !priceable.aggregateLineQuantityEnabled() ) {
          _cat.error("Combination Rule supported only for aggregated entities");
       }
-      IRule ret =  new  CartContentsRule(dbRule, getActionForCombinationRule(dbRule, priceable), priceable.getPricing_Date());
-      
-      return ret;
+      return new CartContentsRule(dbRule, getActionForCombinationRule(dbRule, priceable), priceable.getPricing_Date());
    }
 
    
@@ -463,8 +461,7 @@ public abstract class PricingRuleFactory implements IPricingRuleFactory{
          return new ArrayList<YPM_Pricing_Rule>();
       }
       else {
-         List <YPM_Pricing_Rule> rules =  getRules( oEnv,  false, priceable);
-         return rules;
+         return getRules( oEnv,  false, priceable);
       }
      
    }

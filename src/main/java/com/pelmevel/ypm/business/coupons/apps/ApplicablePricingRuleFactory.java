@@ -28,10 +28,7 @@ public class ApplicablePricingRuleFactory implements IPricingRuleFactory {
 	}
 
 	public List<IRule> getRules(YFSContext oEnv, IYPMPriceableEntity priceable) {
-		List<YPM_Pricing_Rule> allItemDBRules = null;
-		allItemDBRules = getItemRules(oEnv, priceable);
-		List<IRule> rules = getApplicableItemRules(oEnv, allItemDBRules, priceable);
-		return rules;
+		return getApplicableItemRules(oEnv, getItemRules(oEnv, priceable), priceable);
 	}
 
 	protected List<YPM_Pricing_Rule> getItemRules(YFSContext oEnv, IYPMPriceableEntity priceable) {

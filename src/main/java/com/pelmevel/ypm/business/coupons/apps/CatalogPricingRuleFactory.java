@@ -22,8 +22,7 @@ public class CatalogPricingRuleFactory extends PricingRuleFactory {
 		List<YPM_Pricing_Rule> catalogPricingRules = getItemQuantityAndAttributeRules(pricingRuleList);
 		ruleList.addAll(getPricingOrShippingItemRulesList(oEnv, catalogPricingRules, priceable, false));
 		// Add the rule for line price
-		AlwaysFiresRule linePriceSummationAction =  new AlwaysFiresRule(new LinePriceSummationAction());
-		ruleList.add(linePriceSummationAction);
+		ruleList.add(new AlwaysFiresRule(new LinePriceSummationAction()));
 		return ruleList;
 	}
 

@@ -115,8 +115,7 @@ public class CouponsRuleFactory extends PricingRuleFactory {
 		if(_cat.isVerboseEnabled())
 			_cat.verbose((new StringBuilder("itemCoupons Count = ")).append(itemCoupons.size()).toString());
 		rules.addAll(itemCoupons);
-		AlwaysFiresRule linePriceSummationAction = new AlwaysFiresRule(new LinePriceSummationAction());
-		rules.add(linePriceSummationAction);
+		rules.add(new AlwaysFiresRule(new LinePriceSummationAction()));
 		orderManualRules = getPricingOrShippingOrderRulesList(oCtx, allPassedManualRules, priceable, false);
 		if(_cat.isVerboseEnabled())
 			_cat.verbose((new StringBuilder("orderManualRules Count = ")).append(orderManualRules.size()).toString());
