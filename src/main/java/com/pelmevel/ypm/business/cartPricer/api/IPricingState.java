@@ -14,42 +14,42 @@ import java.util.Map;
 
 public interface IPricingState extends IState
 {
-	public void addRuleExecutionStatus(YPM_Pricing_Rule pricingRuleData,
-			Map<String, Object> appliedValuesMap, String targetXPath,
-			boolean ruleApplied);
+	public void addRuleExecutionStatus(YPM_Pricing_Rule aRule,
+			Map<String, Object> attrValues, String statusCode,
+			boolean isValid);
 
-	public void addRuleExecutionStatus(String ruleName,YPM_Pricing_Rule pricingRuleData,
-			Map<String, Object> appliedValuesMap, String targetXPath,
-			boolean ruleApplied);
+	public void addRuleExecutionStatus(String path,YPM_Pricing_Rule aRule,
+			Map<String, Object> attrValues, String statusCode,
+			boolean isValid);
 
-	public YFCElement getXML(YFCDocument doc, YFCElement parentEle,
-			String sMethodAlias);
+	public YFCElement getXML(YFCDocument doc, YFCElement template,
+			String elementName);
 
-	public List<YPMAdjustment> getOrderAdjusmtentList(Integer level);
+	public List<YPMAdjustment> getOrderAdjusmtentList(Integer nLineIndex);
 
-	public List<YPMAdjustment> getShippingAdjusmtentList(Integer level);
+	public List<YPMAdjustment> getShippingAdjusmtentList(Integer nLineIndex);
 
-	public List<YPMAdjustment> getLineAdjustmentList(Integer level);
+	public List<YPMAdjustment> getLineAdjustmentList(Integer nLineIndex);
 
 	public List<YPMAdjustment> getAdjustmentSummary();
 	
 	public List<YPMAdjustment> getApplicableManualRuleSummary();
 
-	public List<YPMAdjustment> getApplicableManualRuleList(Integer level);
+	public List<YPMAdjustment> getApplicableManualRuleList(Integer nLineIndex);
 	
-	public void addCouponStatus(String couponCode,
-			YFCElement couponUsageDetailsEle);
+	public void addCouponStatus(String sCouponID,
+			YFCElement element);
 
-	public YPMPricedCouponLineImpl getCouponExecutionStatus(String couponCode);
+	public YPMPricedCouponLineImpl getCouponExecutionStatus(String sCouponID);
 	
 	public List<YPMPricedCouponLine> getCouponExecutionStatusList();
 	
-	public List<YPMPricedManualRuleAdjustment> getManualRuleExecutionStatusList(Integer lineIndex);
+	public List<YPMPricedManualRuleAdjustment> getManualRuleExecutionStatusList(Integer nLineIndex);
 	
 	public String toString();
 	
 	public void addToApplicablePricingRuleList(
-			YPM_Pricing_Rule pricingRuleData) ;
+			YPM_Pricing_Rule dbRule) ;
 	
 	public List<YPM_Pricing_Rule> getApplicablePricingRules();
 

@@ -6,9 +6,9 @@ import com.pelmevel.ypm.business.cartPricer.api.priceable.IYPMPriceableEntity;
 
 public interface IYPMPricer
 {
-	public void price(YFSContext context,
-			IYPMPriceableEntity pricingOrderImpl);
+	public void price(YFSContext oCtx,
+			IYPMPriceableEntity priceable);
 
-	public YFCDocument price(YFSContext pContext, YFCDocument pInputDoc);
+	public YFCDocument price(YFSContext oCtx, YFCDocument inDoc);
 
 }

@@ -16,8 +16,8 @@ public interface IYPMPriceableEntity extends YPMPricingOrder,
 		YPMPricingItem
 {
 
-	public YFCElement getXML(YFCDocument doc, YFCElement parentEle,
-			String sMethodAlias);
+	public YFCElement getXML(YFCDocument doc, YFCElement template,
+			String elementName);
 	
 	public PLTQueryBuilder getPricelistAssignmentQryClause();
 
