@@ -66,9 +66,9 @@ private static final YFCLogCategory _cat = YFCLogCategory.instance(YPMCouponLoad
 		Map<String, YPM_Pricing_Rule> couponsTable = new HashMap<String, YPM_Pricing_Rule>();
 		Iterator<YPM_Pricing_Rule> iter1 = ruleList.iterator();
 		while(iter1.hasNext()) {
-			YPM_Pricing_Rule bean = iter1.next();
-			YPM_Coupon aRule = bean.getCoupon();
-			couponsTable.put(aRule.getCoupon_ID(), bean);
+			YPM_Pricing_Rule couponRule = iter1.next();
+			YPM_Coupon aCoupon = couponRule.getCoupon();
+			couponsTable.put(aCoupon.getCoupon_ID(), couponRule);
 		}
 		
 		couponList = rearrangeCouponsToList(priceable, couponToLoadList, couponsTable);

@@ -22,7 +22,7 @@ public class MultiLineItemPercentageDiscountAction extends MultiLineBasePricingA
 		while (iter.hasNext())
 		{
 			String productIndex = iter.next();
-			Double v = (Double) getString(state, "line[" + productIndex + "]", "quantity").getProperty().getValue();
+			Double dQuantity = (Double) getString(state, "line[" + productIndex + "]", "quantity").getProperty().getValue();
 			ItemPercentageDiscountAction discount = new ItemPercentageDiscountAction(new Integer(productIndex), ruleAction);
 			discount.setIsPartOfMultiLineAction(true);		
 			discount.perform(state);

@@ -36,9 +36,9 @@ public class AggregatedFeatureBasedANDItemQuantityRule extends FeatureBasedANDIt
             dQty = (Double) getNumeric((String) anItemUOMStruct.getKey(), "aggregatedQty").getProperty().getValue();
         }
         if (m_dbRule.ignoreRuleOnManualAdjustment()) {
-            Map<ItemUOMStruct, Double> itemLineIndexMap = (Map<ItemUOMStruct, Double>) getString("cart",
+            Map<ItemUOMStruct, Double> itemManualQtyMap = (Map<ItemUOMStruct, Double>) getString("cart",
                     "productManualItemQtyMap").getProperty().getValue();
-            Double dManuallyAdjustedItemQty = itemLineIndexMap.get(anItemUOMStruct);
+            Double dManuallyAdjustedItemQty = itemManualQtyMap.get(anItemUOMStruct);
             dQty = dQty - dManuallyAdjustedItemQty;
         }
         return dQty;

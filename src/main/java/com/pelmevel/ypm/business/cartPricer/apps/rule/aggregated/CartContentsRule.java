@@ -152,9 +152,9 @@ public class CartContentsRule extends BasePricingRule {
 		}
 
 		if (m_dbRule.ignoreRuleOnManualAdjustment()) {
-			Map<ItemUOMStruct, Double> itemLineIndexMap = (Map) getString(
+			Map<ItemUOMStruct, Double> itemManualQtyMap = (Map) getString(
 					"cart", "productManualItemQtyMap").getProperty().getValue();
-			Double dManuallyAdjustedItemQty = itemLineIndexMap
+			Double dManuallyAdjustedItemQty = itemManualQtyMap
 					.get(itemStruct);
 			if (count != null && dManuallyAdjustedItemQty != null) {
 				count = count - dManuallyAdjustedItemQty;

@@ -75,15 +75,15 @@ public class AggregatedMultiLineItemFlatDiscountAction extends
 			Iterator<String> iter = getLineIndices().iterator();
 			while (iter.hasNext() && YFCDoubleUtils.greaterThan(dRemaining, 0)) {
 				String productIndex = iter.next();
-				Double v = (Double)getString(
+				Double dQuantity = (Double)getString(
 						state, "line[" + productIndex + "]", "quantity").getProperty().getValue();
 				double dTimesToApply = YFCDoubleUtils
-						.min(v, dRemaining);
+						.min(dQuantity, dRemaining);
 				
 				BasePricingAction discount = null;
 				// if the lastIndex is the constraint then use singleUnit bundle
 				// apply else apply the bundle.
-				if (YFCDoubleUtils.lessThan(dTimesToApply, v)) {
+				if (YFCDoubleUtils.lessThan(dTimesToApply, dQuantity)) {
 					discount = new ItemSingleUnitFlatDiscountAction(new Integer(
 							productIndex), ruleAction.getAdjustment() * dTimesToApply,
 							ruleAction);

@@ -30,10 +30,10 @@ public class AggregatedMultiLineItemPercentageDiscountAction extends
 			RuleEngineDoubleProperty totalAdj = getRuleEngineDoubleProperty(
 					state, "cart", "linePriceTotal").getBaseCopy();
 			// the unit price is picked from the first line
-			RuleEngineDoubleProperty percentOfPrice = getRuleEngineDoubleProperty(
+			RuleEngineDoubleProperty firstUnitPrice = getRuleEngineDoubleProperty(
 					state, "line[" + getLineIndices().get(0) + "]", "unitPrice");
 			totalAdj.add(Double.valueOf(ruleAction.getAdjustment().doubleValue()
-					* getTimesToApply().doubleValue() * .01 * percentOfPrice
+					* getTimesToApply().doubleValue() * .01 * firstUnitPrice
 					.doubleValue()));
 			double dRemaining = totalAdj.doubleValue();
 
@@ -78,15 +78,15 @@ public class AggregatedMultiLineItemPercentageDiscountAction extends
 			Iterator<String> iter = getLineIndices().iterator();
 			while (iter.hasNext() && YFCDoubleUtils.greaterThan(dRemaining, 0)) {
 				String productIndex = iter.next();
-				Double v = (Double)getString(
+				Double dQuantity = (Double)getString(
 						state, "line[" + productIndex + "]", "quantity").getProperty().getValue();
 				double dTimesToApply = YFCDoubleUtils
-						.min(v, dRemaining);
+						.min(dQuantity, dRemaining);
 				
 				BasePricingAction discount = null;
 				// if the lastIndex is the constraint then use singleUnit bundle
 				// apply else apply the bundle.
-				if (YFCDoubleUtils.lessThan(dTimesToApply, v)
+				if (YFCDoubleUtils.lessThan(dTimesToApply, dQuantity)
 						 ) {
 					discount = new ItemSingleUnitPercentageDiscountAction(new Integer(
 							productIndex), ruleAction.getAdjustment() * dTimesToApply,
