@@ -101,19 +101,19 @@ public class YPMManualAdjustmentRuleLoader {
         query.appendString(ruleDBHome.getColumnName("IsManualRule"), "=", "Y").appendAND().appendString(ruleDBHome.getColumnName("OrganizationCode"), "=", priceable.getPricingOrgCode()).appendAND().appendOpenParenthesis();
         
         if (ruleKeyList.size() > 0) {  
-            String[] x = new String[ruleKeyList.size()];
-            query.appendStringForIN(ruleDBHome.getColumnName("PricingRuleKey"), ruleKeyList.toArray(x));
+            String[] ruleKeys = new String[ruleKeyList.size()];
+            query.appendStringForIN(ruleDBHome.getColumnName("PricingRuleKey"), ruleKeyList.toArray(ruleKeys));
         }
         
         if (ruleNameList.size() > 0) {
             
-            String[] x = new String[ruleNameList.size()];
+            String[] ruleNames = new String[ruleNameList.size()];
             if (ruleKeyList.size() > 0) {
 
                 query.appendOR();
                 
             }
-            query.appendStringForIN(ruleDBHome.getColumnName("PricingRuleName"), ruleNameList.toArray(x));
+            query.appendStringForIN(ruleDBHome.getColumnName("PricingRuleName"), ruleNameList.toArray(ruleNames));
         }
         query.appendCloseParenthesis();
         
