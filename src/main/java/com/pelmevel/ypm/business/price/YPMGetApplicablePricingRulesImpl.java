@@ -86,7 +86,7 @@ public class YPMGetApplicablePricingRulesImpl{
 		Iterator<YPM_Pricing_Rule> iter = applicableRules.iterator();
 
 		while(iter.hasNext()) {
-			YPM_Pricing_Rule rule = (YPM_Pricing_Rule)(iter.next());
+			YPM_Pricing_Rule rule = iter.next();
 			YFCElement ruleXML = rule.getXML(YFCDocument.createDocument(), tempElem);
 			_cat.debug("ruleXML is " + ruleXML);
 			outElem.importNode(ruleXML);

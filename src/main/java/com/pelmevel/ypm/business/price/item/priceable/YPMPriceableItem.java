@@ -73,7 +73,7 @@ public class YPMPriceableItem implements IYPMPriceableEntity {
 	}
 	
 	public YPMPriceableItem(YFSContext oCtx, YPMPricingItem itemInput) {
-		this.pricingItem = (YPMPricingItem) itemInput;
+		this.pricingItem = itemInput;
 		this.oCtx = oCtx;
 		initializeLines();
 	}
@@ -320,7 +320,7 @@ public class YPMPriceableItem implements IYPMPriceableEntity {
 		Iterator<String> iter = oAttrSet.iterator();
 
 		while (iter.hasNext()) {
-			String sAttrName = (String) iter.next();
+			String sAttrName = iter.next();
 			pricelistAsnmtQry.appendAND().appendOpenParenthesis();
 			List<Object> attrValueList = getCustomerAttrValuesForAttrName(sAttrName);
 			if(attrValueList.size() >1) {
@@ -647,7 +647,7 @@ public class YPMPriceableItem implements IYPMPriceableEntity {
 				attributeList.iterator();
 			while(attrIter.hasNext()){
 				YFS_Additional_Attribute attribute = 
-					(YFS_Additional_Attribute)attrIter.next();
+					attrIter.next();
 				_cat.verbose("Name = " + attribute.getName());
 				_cat.verbose("Value = " + attribute.getValue());
 			}

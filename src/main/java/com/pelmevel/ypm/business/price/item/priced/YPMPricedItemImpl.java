@@ -123,7 +123,7 @@ public class YPMPricedItemImpl extends YPMPricedEntity implements YPMPricedItem
 		if (selectionCriteria == null) {
 			selectionCriteria = getPriceableEntity().getSelection_Criteria();
 			if(selectionCriteria != null){
-				if(!YPMXMLAwareSupport.class.isAssignableFrom(((Object) selectionCriteria).getClass())){
+				if(!YPMXMLAwareSupport.class.isAssignableFrom(selectionCriteria.getClass())){
 					selectionCriteria = new YPMSelectionCriteriaImpl(selectionCriteria, oCtx, getPriceableEntity());
 				}
 			}

@@ -24,13 +24,13 @@ public class YPMPriceableOrderLine extends YPMPriceableItemLine {
 
     public boolean isPriceLocked()
     {
-        return ((YPMPricingOrderLine)getBasePricingLineItem()).isPriceLocked();
+        return getBasePricingLineItem().isPriceLocked();
     }
 
     public Double getUnit_Price()
     {
         if (isPriceLocked()){
-             return ((YPMPricingOrderLine)getBasePricingLineItem()).getUnit_Price();
+             return getBasePricingLineItem().getUnit_Price();
         }
         return null;
     }
@@ -45,17 +45,17 @@ public class YPMPriceableOrderLine extends YPMPriceableItemLine {
 
     public String getDelivery_Method()
     {
-        return ((YPMPricingOrderLine)getBasePricingLineItem()).getDelivery_Method();
+        return getBasePricingLineItem().getDelivery_Method();
     }
 
     public boolean isEligibleForShippingDiscount()
     {
-        return ((YPMPricingOrderLine)getBasePricingLineItem()).isEligibleForShippingDiscount();
+        return getBasePricingLineItem().isEligibleForShippingDiscount();
     }
 
     public boolean isLinePriceForInformationOnly()
     {
-        return ((YPMPricingOrderLine)getBasePricingLineItem()).isLinePriceForInformationOnly();
+        return getBasePricingLineItem().isLinePriceForInformationOnly();
     }
 
   public List<YPMManualLineAdjustment> manualAdjustmentList=null;
@@ -64,7 +64,7 @@ public class YPMPriceableOrderLine extends YPMPriceableItemLine {
     {
         if(this.manualAdjustmentList == null){
             
-            YPMPricingOrderLine orderLine = (YPMPricingOrderLine)getBasePricingLineItem();
+            YPMPricingOrderLine orderLine = getBasePricingLineItem();
             manualAdjustmentList = orderLine.getManualAdjustmentList();
             
         }
@@ -76,7 +76,7 @@ public class YPMPriceableOrderLine extends YPMPriceableItemLine {
     public List<YPMManualRuleLineAdjustment> getManualRuleAdjustmentList()
     {
         if(this.manualRuleAdjustmentList == null){            
-            YPMPricingOrderLine orderLine = (YPMPricingOrderLine)getBasePricingLineItem();
+            YPMPricingOrderLine orderLine = getBasePricingLineItem();
             manualRuleAdjustmentList = orderLine.getManualRuleAdjustmentList();            
         }
         return manualRuleAdjustmentList;        

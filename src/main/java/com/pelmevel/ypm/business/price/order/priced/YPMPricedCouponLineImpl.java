@@ -150,8 +150,8 @@ public class YPMPricedCouponLineImpl
 		
 		// Read CouponStatusAttribute
 		YFCIterable children = lineElem.getChildren("CouponStatusAttribute");
-		while(((Iterator)children).hasNext()) {
-			YFCElement childElem = (YFCElement)((Iterator)children).next();
+		while(children.hasNext()) {
+			YFCElement childElem = (YFCElement)children.next();
 			String attrName = childElem.getAttribute("Name");
 			String attrValue = childElem.getAttribute("Value");
 			if(!YFCObject.isVoid(attrName)) {

@@ -126,8 +126,8 @@ public class YPMPricedManualRuleAdjustmentImpl extends	YPMPricingManualRuleAdjus
 		
 		// Read StatusAttribute
 		YFCIterable children = manualRuleAdjElem.getChildren("StatusAttribute");
-		while(((Iterator)children).hasNext()) {
-			YFCElement childElem = (YFCElement)((Iterator)children).next();
+		while(children.hasNext()) {
+			YFCElement childElem = (YFCElement)children.next();
 			String attrName = childElem.getAttribute("Name");
 			String attrValue = childElem.getAttribute("Value");
 			if(!YFCObject.isVoid(attrName)) {

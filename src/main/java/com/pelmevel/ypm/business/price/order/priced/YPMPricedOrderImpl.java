@@ -208,7 +208,7 @@ public class YPMPricedOrderImpl extends YPMPricedItemImpl implements YPMPricedOr
                 if(inputCoupons!=null){
                     Iterator< YPMPricingCouponLine> iter=inputCoupons.iterator();
                     while(iter.hasNext()){
-                        YPMPricingCouponLine inputCoupon=(YPMPricingCouponLine)iter.next();
+                        YPMPricingCouponLine inputCoupon=iter.next();
                         YPMPricedCouponLineImpl aCoupon=new YPMPricedCouponLineImpl(inputCoupon);
                         pricingCouponLineList.add(aCoupon);
                     }

@@ -367,7 +367,7 @@ public class YPMPricedOrderLineImpl extends YPMPricedItemLineImpl implements YPM
 							
 								YPMPricedManualRuleAdjustmentImpl aManualRuleAdjustment =
 									
-									new YPMPricedManualRuleAdjustmentImpl( (YPMManualRuleLineAdjustment) inputManualRuleAdjustment);
+									new YPMPricedManualRuleAdjustmentImpl( inputManualRuleAdjustment);
 							
 								pricingManualRuleAdjustmentList.add(aManualRuleAdjustment);
 							}
