@@ -61,17 +61,17 @@ public class YPMPricingBrigeUtil
     public static YFCDocument getEventTemplate(YFSContext oCtx, String sTransactionId,
         String sEventName)
     {
-        YFCDocument sInTemplateXML = YCPTemplateManager.getInstance().getEventTemplate(
+        YFCDocument templateDoc = YCPTemplateManager.getInstance().getEventTemplate(
             oCtx, sTransactionId, sEventName, null);
 
-        if (sInTemplateXML == null) {
+        if (templateDoc == null) {
             YFCException ex = new YFCException("YFS10429");
             ex.setAttribute("EventName", sEventName);
             ex.setAttribute("TransactionId", sTransactionId);
             throw ex;
         }
 
-        return sInTemplateXML;
+        return templateDoc;
     }
 
     public static List<String> getRegionKeys(YFSContext oCtx,
@@ -250,10 +250,10 @@ public class YPMPricingBrigeUtil
             YFS_Carrier_ServiceDBHome.getInstance().getXMLName()).getDocumentElement();
         qryElem.setAttribute("CarrierServiceCode", aRule.getCarrier_Service_Code());
 
-        YFS_Carrier_Service aCarriserService = YFS_Carrier_ServiceDBHome.getInstance().selectWithKey(
+        YFS_Carrier_Service aCarrierService = YFS_Carrier_ServiceDBHome.getInstance().selectWithKey(
             (YFSContext) aRule.getDBContext(), qryElem);
 
-        if (aCarriserService == null) {
+        if (aCarrierService == null) {
             YFCException yex = new YFCException("YPM10033");
             yex.setAttribute("CarrierServiceCode", aRule.getCarrier_Service_Code());
             yex.setAttribute("PricingRuleName", aRule.getPricing_Rule_Name());

@@ -63,9 +63,9 @@ implements YPMItemPricer
 
 	public YPMPricedItem price(	YFSContext oCtx, YPMPricingItem pricingItem)
 	{		
-		IYPMPriceableEntity pricable = new YPMPriceableItem(oCtx, pricingItem);
-		price(oCtx, pricable);
-		return (YPMPricedItem) pricable.getPricedEntity();	
+		IYPMPriceableEntity priceable = new YPMPriceableItem(oCtx, pricingItem);
+		price(oCtx, priceable);
+		return (YPMPricedItem) priceable.getPricedEntity();	
 	}
 
 	@Override

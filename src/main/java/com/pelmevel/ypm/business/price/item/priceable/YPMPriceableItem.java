@@ -212,10 +212,10 @@ public class YPMPriceableItem implements IYPMPriceableEntity {
 	}
 	@Override
 	public PLTQueryBuilder getPricingRuleAssignmentQryClause() {
-		YPM_Pricing_Rule_Assignment pla = YPM_Pricing_Rule_Assignment.newInstance(oCtx);
-		Set<String> oAttrSet = pla.getDynamicAssignmentAttributes();
+		YPM_Pricing_Rule_Assignment pra = YPM_Pricing_Rule_Assignment.newInstance(oCtx);
+		Set<String> oAttrSet = pra.getDynamicAssignmentAttributes();
 
-		return getAssignmentQryClause(pla, oAttrSet);
+		return getAssignmentQryClause(pra, oAttrSet);
 	}
 
 	@Override

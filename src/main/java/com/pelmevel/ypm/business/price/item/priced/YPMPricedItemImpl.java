@@ -261,10 +261,10 @@ public class YPMPricedItemImpl extends YPMPricedEntity implements YPMPricedItem
 
 				while(lineIter.hasNext()) {
 
-					YPMPricedItemLineImpl pricedOrderLine = (YPMPricedItemLineImpl)lineIter.next();
+					YPMPricedItemLineImpl pricedItemLine = (YPMPricedItemLineImpl)lineIter.next();
 					YFCElement lineElem = (YFCElement)lineXMLIter.next();
 
-					pricedOrderLine.readXML(lineElem);
+					pricedItemLine.readXML(lineElem);
 				}
 
 				bListElementRead = true;

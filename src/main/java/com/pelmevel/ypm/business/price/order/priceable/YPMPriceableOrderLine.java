@@ -37,10 +37,10 @@ public class YPMPriceableOrderLine extends YPMPriceableItemLine {
 
     public Double getUnitPrice()
     {
-        YPMPricedOrderLineImpl lineElem = (YPMPricedOrderLineImpl)getPriceableEntity().
+        YPMPricedOrderLineImpl pricedOrderLine = (YPMPricedOrderLineImpl)getPriceableEntity().
             getPricedEntity().getPricedLineList().get(lineIndex);
 
-        return lineElem.getUnit_Price();
+        return pricedOrderLine.getUnit_Price();
     }
 
     public String getDelivery_Method()
