@@ -90,7 +90,7 @@ public class YPMTransactionCacheImpl extends YFCTransactionCacheImpl implements
 		}
 
 		if (!YFCCommon.isVoid(sPricelistHeaderKey)) {
-			return (YPM_Pricelist_Header) entityMap.get(sPricelistHeaderKey);
+			return entityMap.get(sPricelistHeaderKey);
 		} else {
 			String sUniqueKey = prepareKey(sPricelistName, sOrganizationCode,
 					null, null);

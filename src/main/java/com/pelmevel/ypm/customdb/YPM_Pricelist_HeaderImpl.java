@@ -271,7 +271,7 @@ public class YPM_Pricelist_HeaderImpl extends YPM_Pricelist_Header {
 
         Iterator<String> iter = attrSet.iterator();
         while (iter.hasNext()) {
-            String attrName = (String) iter.next();
+            String attrName = iter.next();
 
             // inheritance and override attributes are only copied when the
             // currency is not set or matches the copy from pricelist

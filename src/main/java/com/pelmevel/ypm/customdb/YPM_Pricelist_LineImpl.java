@@ -235,7 +235,7 @@ public class YPM_Pricelist_LineImpl extends YPM_Pricelist_Line {
 		}
 
 		// Pricing_Status Validation
-		if((YFCObject.equals((Object) getAttribute("DefaultedPricingStatus"), "Y")) == false)
+		if((YFCObject.equals(getAttribute("DefaultedPricingStatus"), "Y")) == false)
 			if(isNewRecord() || hasAttributeChanged("", "PricingStatus")){
 				YFS_Common_Code oCode = YFSRuleManager.getCommonCode((YFSContext) this.getDBContext(), "PRICING_STATUS", getPricing_Status(), null, getPricelist_Header().getOrganization_Code());
 				if(YFCObject.isVoid(oCode)){
@@ -414,7 +414,7 @@ public class YPM_Pricelist_LineImpl extends YPM_Pricelist_Line {
 	 */
 	protected PLTQueryBuilder getPricelistLineQtyTierListWhereClause() {
 	
-		YPM_Pricelist_LineDBHome aLineDBHome = (YPM_Pricelist_LineDBHome)getDBHomeInstance();
+		YPM_Pricelist_LineDBHome aLineDBHome = getDBHomeInstance();
 		PLTQueryBuilder qtyTierWhereClause = new PLTQueryBuilder(aLineDBHome,true);
 		qtyTierWhereClause.appendString(aLineDBHome.getColumnName("PricelistHeaderKey"),"=",getPricelist_Header_Key());
 		qtyTierWhereClause.appendAND();

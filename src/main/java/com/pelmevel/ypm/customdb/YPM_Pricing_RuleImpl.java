@@ -180,7 +180,7 @@ public class YPM_Pricing_RuleImpl extends YPM_Pricing_Rule {
     }
     
     private void validateAttributeValues(YFSContext oCtx, String sCheckPoint) {
-        if (!YFCObject.equals((Object) this.getAttribute("DefaultedPricingStatus"), "Y") &&
+        if (!YFCObject.equals(this.getAttribute("DefaultedPricingStatus"), "Y") &&
                 (this.isNewRecord() || this.hasAttributeChanged(sCheckPoint, "PricingStatus"))) {
             YFS_Common_Code oCode = YFSRuleManager.getCommonCode((YFSContext) this.getDBContext(),
                     "PRICING_STATUS", this.getPricing_Status(), null, this.getOrganization_Code());

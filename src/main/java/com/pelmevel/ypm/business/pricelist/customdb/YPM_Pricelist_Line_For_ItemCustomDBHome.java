@@ -81,10 +81,10 @@ YPM_Pricelist_LineDBHome {
 		StringBuffer sqlQuery = new StringBuffer(sSelectClause);
 
 		// Dummy Pricelist Line to hold default objects
-		YPM_Pricelist_Line aDummyLineForDefaultValue = (YPM_Pricelist_Line) YPM_Pricelist_Line
+		YPM_Pricelist_Line aDummyLineForDefaultValue = YPM_Pricelist_Line
 		.newInstance(ctx);
 
-		final YPM_Pricelist_LineDBHome pricelistLineDBHome = (YPM_Pricelist_LineDBHome) YPM_Pricelist_LineDBHome
+		final YPM_Pricelist_LineDBHome pricelistLineDBHome = YPM_Pricelist_LineDBHome
 		.getInstance();
 
 		setAttributeDefaults(ctx, aDummyLineForDefaultValue);

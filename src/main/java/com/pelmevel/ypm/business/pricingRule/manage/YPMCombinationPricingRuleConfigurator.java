@@ -87,7 +87,7 @@ public class YPMCombinationPricingRuleConfigurator extends YPMPricingRuleConfigu
             /*
             * if only one action then check whether the action matches value
             * */
-            YPM_Pricing_Rule_Action anAction = (YPM_Pricing_Rule_Action) aRule.getPricing_Rule_ActionList().get(0);
+            YPM_Pricing_Rule_Action anAction = aRule.getPricing_Rule_ActionList().get(0);
             if (anAction.isNewRecord() || anAction.hasAttributeChanged("", "AdjustmentType")) {
                 if (!(YFCObject.equals(anAction.getAdjustment_Type(), "ABSOLUTE") ||
                         YFCObject.equals(anAction.getAdjustment_Type(), "PERCENT"))) {

@@ -48,7 +48,7 @@ public class YPMShippingSurchargePricingRuleConfigurator extends YPMPricingRuleC
 				throwException(aRule, "YPM10046",errDtl);
 			}
 			// only one rule action exists. Check the adjustment type
-			YPM_Pricing_Rule_Action anAction = (YPM_Pricing_Rule_Action) aRule.getPricing_Rule_ActionList().get(0);
+			YPM_Pricing_Rule_Action anAction = aRule.getPricing_Rule_ActionList().get(0);
 			
 			if (!YFCObject.isVoid( anAction.getAdjustment_Type() ) ) {
 				if (!YFCObject.equals(anAction.getAdjustment_Type(), "ABSOLUTE") ) {

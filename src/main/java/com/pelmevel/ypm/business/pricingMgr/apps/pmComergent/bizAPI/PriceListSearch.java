@@ -164,7 +164,7 @@ public class PriceListSearch
 
 		YCPBestMatch oBestMatch = new YCPBestMatch();
 		oBestMatch.setMatchEvaluator(new YCPMatchEvaluatorImpl());
-		List<YPM_Pricelist_Assignment> outList= (List<YPM_Pricelist_Assignment>) oBestMatch.getSortedListForBestMatchCriteria(oPLAList,oCriteriaList);
+		List<YPM_Pricelist_Assignment> outList= oBestMatch.getSortedListForBestMatchCriteria(oPLAList,oCriteriaList);
 		return getRuleBestMatchedPricelist(outList);
 	}
 	
@@ -244,7 +244,7 @@ public class PriceListSearch
 
 		String sPricingOrgCode = YPMUtils.getPricingOrganizationCode(oCtx,priceable.getOrganization_Code());
 		
-		YPM_Pricelist_HeaderDBHome plDBHome = (YPM_Pricelist_HeaderDBHome) YPM_Pricelist_HeaderDBHome.getInstance();
+		YPM_Pricelist_HeaderDBHome plDBHome = YPM_Pricelist_HeaderDBHome.getInstance();
 		PLTQueryBuilder pricelistQry = new PLTQueryBuilder(plDBHome, true);
 		pricelistQry.appendString(plDBHome.getColumnName("OrganizationCode"), "=", sPricingOrgCode );
 		pricelistQry.appendAND();
@@ -299,11 +299,11 @@ public class PriceListSearch
 	private List<YPM_Pricelist_Header> getPricelistHdrListFromXML(List<YPM_Pricelist_Header> oDefaultOutPLHList, YFCDocument outDoc)
 	{
 		List<YPM_Pricelist_Header> outPricelistHdrList = new ArrayList<YPM_Pricelist_Header>();
-		YPM_Pricelist_HeaderDBHome oPLDBHome = (YPM_Pricelist_HeaderDBHome)YPM_Pricelist_HeaderDBHome.getInstance();
+		YPM_Pricelist_HeaderDBHome oPLDBHome = YPM_Pricelist_HeaderDBHome.getInstance();
 		if(outDoc != null && outDoc.getDocumentElement()!= null && outDoc.getDocumentElement().getElementsByTagName(oPLDBHome.getXMLName()).getLength() > 0){
 			Iterator<YFCElement> iter = (outDoc.getDocumentElement().getChildren(YPM_Pricelist_HeaderDBHome.getInstance().getXMLName()).iterator());
 			while (iter.hasNext()) {
-				YPM_Pricelist_Header temp = (YPM_Pricelist_Header)YPM_Pricelist_Header.newInstance();
+				YPM_Pricelist_Header temp = YPM_Pricelist_Header.newInstance();
 				temp.basicReadXML(iter.next());
 				temp.setOrganization_Code(priceable.getPricingOrgCode());
 				int nIndex = oDefaultOutPLHList.indexOf(temp);
