@@ -675,10 +675,8 @@ public class YPM_Pricelist_HeaderImpl extends YPM_Pricelist_Header {
                         "String"),
                 new YFCAttrType("EnterpriseCode", YFCEntityDBHome.fixDBStringForPS(sEnterpriseCode), "String") };
 
-        List<YPM_Pricelist_Assignment> pricelistAssignmentList = YPM_Pricelist_AssignmentDBHome.getInstance()
+        return YPM_Pricelist_AssignmentDBHome.getInstance()
                 .listEntitiesWithWhereClausePS(getDBContext(), sbuf.toString(), Integer.MAX_VALUE, null, arr);
-
-        return pricelistAssignmentList;
     }
 
     /**

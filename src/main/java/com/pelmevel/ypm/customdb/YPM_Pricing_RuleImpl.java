@@ -346,8 +346,7 @@ public class YPM_Pricing_RuleImpl extends YPM_Pricing_Rule {
         Object[] arr = { new YFCAttrType("PricingRuleKey", YFCEntityDBHome.fixDBStringForPS(getPricing_Rule_Key()), "String"),
                 new YFCAttrType("EnterpriseCode", YFCEntityDBHome.fixDBStringForPS(sEnterpriseCode), "String")};
         
-        List<YPM_Pricing_Rule_Assignment> pricingRuleAssignmentList = YPM_Pricing_Rule_AssignmentDBHome.getInstance().listEntitiesWithWhereClausePS(getDBContext(), sbuf.toString(), Integer.MAX_VALUE, null, arr);
-        return pricingRuleAssignmentList;
+        return YPM_Pricing_Rule_AssignmentDBHome.getInstance().listEntitiesWithWhereClausePS(getDBContext(), sbuf.toString(), Integer.MAX_VALUE, null, arr);
     }
     
     @Override

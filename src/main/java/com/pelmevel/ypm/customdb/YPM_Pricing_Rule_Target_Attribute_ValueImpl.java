@@ -152,10 +152,8 @@ public class YPM_Pricing_Rule_Target_Attribute_ValueImpl extends
 						getTarget_Attribute_ID() == null ? ""
 								: getTarget_Attribute_ID());
 
-		YFS_Attribute oAttribute = attrDBHome.selectWithWhere(
+		return attrDBHome.selectWithWhere(
 				getDBContext(), attrWhereClause);
-
-		return oAttribute;
 	}
 
 	/*

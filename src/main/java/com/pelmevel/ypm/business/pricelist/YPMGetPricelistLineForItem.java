@@ -98,11 +98,9 @@ public class YPMGetPricelistLineForItem {
 		YFCDocument pageDataDoc = YFCDocument.createDocument("Page");
 		oLineList = getPricelistLineList(oCtx,lineCustomDBHome,sWhereClause.toString(),inDocElem,pageDataDoc);
 		
-		YFCDocument outDoc = processPriceLineListForXML(oCtx, oLineList, inDocElem, pageDataDoc,
+		return processPriceLineListForXML(oCtx, oLineList, inDocElem, pageDataDoc,
 		        sItemPricelistQry,
 				sPricelistLineQry, sWhereClause.toString());
-		
-		return outDoc;
 	}
 	
 	private void populatePricingAndCatalogOrgs(YFSContext oCtx, YFCElement inDocElem) {

@@ -333,8 +333,7 @@ public class YPMMassManagePricelistLine {
 		Set<String> columns = new HashSet<String>();
 		columns.add("ItemID");
 		columns.add("UnitOfMeasure");
-		PLTQueryBuilder sItemQry = new YFCQueryBuilder().getWhereClausePS(qryNode);
-		return sItemQry;
+		return new YFCQueryBuilder().getWhereClausePS(qryNode);
 	}
 
 	private void validateInputXML(YFSContext oCtx, YFCDocument inDoc) {

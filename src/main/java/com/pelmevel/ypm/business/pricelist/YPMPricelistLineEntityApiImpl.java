@@ -206,7 +206,6 @@ public class YPMPricelistLineEntityApiImpl extends YFCEntityApiImpl {
    	Set<String> columns = new HashSet<>();
        columns.add("ItemID");
        columns.add("UnitOfMeasure");
-   	PLTQueryBuilder sItemQry = new YFCQueryBuilder().getWhereClausePS(qryNode);
-   	return sItemQry;
+   	return new YFCQueryBuilder().getWhereClausePS(qryNode);
    }
 }

@@ -31,8 +31,7 @@ public class AggregatedQuantityMapKey
   {
     Object sku_uom_key = sku_uom.getKey();
     String indexKey = (index == null) ? "" : index.toString();
-    String ourKey = ""+sku_uom_key + indexKey;
-    return ourKey;
+    return ""+sku_uom_key + indexKey;
   }
 
   public int hashCode()

@@ -119,9 +119,8 @@ class PricelistLineHeaderStruct implements Comparable<PricelistLineHeaderStruct>
    */ 
   public int compareTo(PricelistLineHeaderStruct obj)
   {
-    PricelistLineHeaderStruct comparing = obj;
     Double myUnitPrice = getUnitPrice();
-    Double otherUnitPrice = comparing.getUnitPrice();
+    Double otherUnitPrice = obj.getUnitPrice();
 
     if(myUnitPrice == null && otherUnitPrice == null)
     {

@@ -418,9 +418,8 @@ public class PricingEngine {
 					hdrKeyQuery).appendAND().appendQueryBuilder(itemQuery)
 					.appendOrderBy(orderByClause);
 		}
-		List pricelistLineList = plLineDBHome.listWithWhere(ctx, finalQuery,
+		return plLineDBHome.listWithWhere(ctx, finalQuery,
 				Integer.MAX_VALUE);
-		return pricelistLineList;
 	}
 
 	private PLTQueryBuilder getPricelistLineWhereClause(
@@ -656,8 +655,7 @@ public class PricingEngine {
 					.getUserExitTemplate(oCtx,
 							"ypm.ue.selectPricelistLine.class");
 			if (YFCObject.isVoid(templateDoc)) {
-				YFCException yex = new YFCException("YCP0048");
-				throw yex;
+				throw new YFCException("YCP0048");
 			}
 			YFCElement userExitDocElem = pricedEntity.getXML(userExitDoc,
 					templateDoc.getDocumentElement());
