@@ -117,8 +117,8 @@ public class YPM_Pricing_RuleImpl extends YPM_Pricing_Rule {
         
         this.validateAttributeValues(oCtx, sCheckPoint);
         
-        YPMPricingRuleConfigurator obj = YPMPricingRuleConfigurator.getInstance(this);
-        obj.configure();
+        YPMPricingRuleConfigurator ruleConfigurator = YPMPricingRuleConfigurator.getInstance(this);
+        ruleConfigurator.configure();
         
         return oldVal;
     }

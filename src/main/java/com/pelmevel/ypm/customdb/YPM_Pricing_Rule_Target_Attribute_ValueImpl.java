@@ -23,15 +23,15 @@ public class YPM_Pricing_Rule_Target_Attribute_ValueImpl extends
 			.instance(YPM_Pricing_Rule_Target_Attribute_ValueImpl.class);
 
 	/**
-	 * This map identifies all the attributes associated with T_Attr_Value in
+	 * This set identifies all the attributes associated with T_Attr_Value in
 	 * pricing_rule_target_attr_value table.
 	 */
-	private static Set<String> valueAttrMap = new HashSet<String>();
+	private static Set<String> valueAttrSet = new HashSet<String>();
 
 	static {
-		valueAttrMap.add("TargetAttributeDoubleValue");
-		valueAttrMap.add("TargetAttributeIntegerValue");
-		valueAttrMap.add("TargetAttributeValue");
+		valueAttrSet.add("TargetAttributeDoubleValue");
+		valueAttrSet.add("TargetAttributeIntegerValue");
+		valueAttrSet.add("TargetAttributeValue");
 	}
 
 	/*
@@ -44,7 +44,7 @@ public class YPM_Pricing_Rule_Target_Attribute_ValueImpl extends
 	public YPM_Pricing_Rule_Target_Attribute_Value readXML(YFCElement element) {
 		int nCount = 0;
 		String sAttrPassed = "";
-		Iterator<String> iter = valueAttrMap.iterator();
+		Iterator<String> iter = valueAttrSet.iterator();
 		while (iter.hasNext()) {
 			String sAttrName = iter.next();
 			if (!YFCObject.isVoid(element.getAttribute(sAttrName))) {
@@ -85,7 +85,7 @@ public class YPM_Pricing_Rule_Target_Attribute_ValueImpl extends
 		if (nCount > 0) {
 			_cat.verbose("Attribute passed is :" + sAttrPassed);
 			Set<String> attrSet = new HashSet<String>();
-			attrSet.addAll(valueAttrMap);
+			attrSet.addAll(valueAttrSet);
 			attrSet.remove(sAttrPassed);
 			Iterator<String> iter1 = attrSet.iterator();
 			while (iter1.hasNext()) {

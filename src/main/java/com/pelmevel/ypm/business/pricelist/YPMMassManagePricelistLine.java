@@ -530,13 +530,13 @@ public class YPMMassManagePricelistLine {
 		return inDocElem.getOwnerDocument();
 	}
 
-	private int insertPLLinesFromCatalog(YFSContext oCtx, YPM_Pricelist_Header obj, String sCatOrgCode, String sMassAuditID) {
+	private int insertPLLinesFromCatalog(YFSContext oCtx, YPM_Pricelist_Header oPLH, String sCatOrgCode, String sMassAuditID) {
 		String userId = oCtx.getUserID();
 		String progId = oCtx.getProgID();
 		int nNumberOfRecs = 1;
 		String tempTableName = "#YPM_PRICELIST_LINE"+oCtx.getTxnID();
 
-		PLTQueryBuilder sellingEntClause = YCMFactory.getInstance().getItemFactory().getEntitlementWhereClause(oCtx, null, obj.getOrganization_Code(), "SELLING", YPM_Item_VwDBHome.getInstance().getTableName(), true);
+		PLTQueryBuilder sellingEntClause = YCMFactory.getInstance().getItemFactory().getEntitlementWhereClause(oCtx, null, oPLH.getOrganization_Code(), "SELLING", YPM_Item_VwDBHome.getInstance().getTableName(), true);
 		StringBuffer sWhereClause = new StringBuffer(" WHERE ");
 		if (sellingEntClause != null) {
 			sellingEntClause.disablePreparedStatement();
@@ -557,7 +557,7 @@ public class YPMMassManagePricelistLine {
 			executeUpdate(oCtx, tmpInsertQry .toString());
 			insertQry.append(getPrimaryKeyGeneratorSQL(oCtx, "PRICELIST_LINE_KEY")).append(", ");
 		}
-		insertQry.append("'").append(obj.getPricelist_Header_Key()).append("',").append(" ITEM_ID, UOM, '").append(sMassAuditID).append("', ")
+		insertQry.append("'").append(oPLH.getPricelist_Header_Key()).append("',").append(" ITEM_ID, UOM, '").append(sMassAuditID).append("', ")
 		.append("0, '").append("INACTIVE").append("'")
 		.append(", ").append("'").append(userId).append("', '").append(userId).append("', ").append("'").append(progId).append("', '").append(progId).append("'")
 		.append(" FROM ");
@@ -588,7 +588,7 @@ public class YPMMassManagePricelistLine {
 		return attrNames;
 	}
 
-	private int insertPLLinesFromAnotherPricelist(YFSContext oCtx, YPM_Pricelist_Header obj, YPM_Pricelist_Header oCopyFromPLH, String sMassAuditID) {
+	private int insertPLLinesFromAnotherPricelist(YFSContext oCtx, YPM_Pricelist_Header oPLH, YPM_Pricelist_Header oCopyFromPLH, String sMassAuditID) {
 		int nNumberOfRecs = 1;
 		String tempTableName = "#YPM_PRICELIST_LINE"+oCtx.getTxnID();
 		String sWhereClause = " WHERE PRICELIST_HDR_KEY = '"+ oCopyFromPLH.getPricelist_Header_Key() +"' ";
@@ -620,7 +620,7 @@ public class YPMMassManagePricelistLine {
 			selectQry.delete(0, selectQry.length());//empty the select qry StringBuffer
 			selectQry.append(getPrimaryKeyGeneratorSQL(oCtx, "PRICELIST_LINE_KEY"));
 		}
-		insertQry.append(", PRICELIST_HDR_KEY, MASS_AUDIT_ID, MODIFYPROGID, CREATEPROGID, MODIFYUSERID, CREATEUSERID ) ").append(selectQry).append(" ").append(attributeQry).append(", '").append(obj.getPricelist_Header_Key()).append("', '").append(sMassAuditID).append("', '").append(oCtx.getProgID()).append("', '").append(oCtx.getProgID()).append("', '").append(oCtx.getUserID()).append("', '").append(oCtx.getUserID()).append("'").append(" FROM ");
+		insertQry.append(", PRICELIST_HDR_KEY, MASS_AUDIT_ID, MODIFYPROGID, CREATEPROGID, MODIFYUSERID, CREATEUSERID ) ").append(selectQry).append(" ").append(attributeQry).append(", '").append(oPLH.getPricelist_Header_Key()).append("', '").append(sMassAuditID).append("', '").append(oCtx.getProgID()).append("', '").append(oCtx.getProgID()).append("', '").append(oCtx.getUserID()).append("', '").append(oCtx.getUserID()).append("'").append(" FROM ");
 		if (bSQLServer) {
 			insertQry.append(tempTableName);
 		} else {

@@ -56,18 +56,18 @@ public class YPMDeletePricingRuleAssignmentList   {
         maxRecords = inDocElem.getIntAttribute("MaximumRecords");
       }
       
-      List<YPM_Pricing_Rule_Assignment> oPLAList = praDBHome.listWithWhere(oCtx, pltQryBuilder, maxRecords);
+      List<YPM_Pricing_Rule_Assignment> oPRAList = praDBHome.listWithWhere(oCtx, pltQryBuilder, maxRecords);
       oCtx.setDataSecurityExtensionDisabled(false);
 
       try {
-        Iterator<YPM_Pricing_Rule_Assignment> iter = oPLAList.iterator();
+        Iterator<YPM_Pricing_Rule_Assignment> iter = oPRAList.iterator();
         while(iter.hasNext())
         {
-          YPM_Pricing_Rule_Assignment oPLA = iter.next();
-          oPLA.deleteRecursive();
+          YPM_Pricing_Rule_Assignment oPRA = iter.next();
+          oPRA.deleteRecursive();
         }
-        inDoc.getDocumentElement().setAttribute("NumberOfRecordsDeleted", oPLAList.size());
-        _cat.verbose(" Number of assignments deleted are : " + oPLAList.size());
+        inDoc.getDocumentElement().setAttribute("NumberOfRecordsDeleted", oPRAList.size());
+        _cat.verbose(" Number of assignments deleted are : " + oPRAList.size());
       } finally {
         oCtx.setDataSecurityExtensionDisabled(bOldVal);
       }
