@@ -129,7 +129,7 @@ class JavaApiTest extends YPMTestBase {
 				+ "<LineItem LineID='2' ItemID='ITEM2' UnitOfMeasure='EACH' Quantity='2'/></LineItems></ItemPrice>";
 		YPMItemPricer pricer = new YPMItemPricerImpl();
 		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
-		List<String> java = inTx(ctx -> {
+		List<String> got = inTx(ctx -> {
 			YPMPricingItemImpl in = new YPMPricingItemImpl(ctx);
 			in.readXML(inDoc.getDocumentElement());
 			List<String> out = new ArrayList<>();
@@ -140,7 +140,7 @@ class JavaApiTest extends YPMTestBase {
 			}
 			return out;
 		});
-		assertEquals(List.of("ITEM1 80.0 240.0 PL_C", "ITEM2 40.0 80.0 PL_C"), java);
+		assertEquals(List.of("ITEM1 80.0 240.0 PL_C", "ITEM2 40.0 80.0 PL_C"), got);
 	}
 
 	@Test
@@ -151,7 +151,7 @@ class JavaApiTest extends YPMTestBase {
 				+ "<ManualAdjustments><ManualAdjustment AdjustmentID='GW' Adjustment='-5'/></ManualAdjustments></Order>";
 		YPMOrderPricer pricer = new YPMOrderPricerImpl();
 		YFCDocument inDoc = YFCDocument.getDocumentFor(YFSRunner.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
-		List<String> java = inTx(ctx -> {
+		List<String> got = inTx(ctx -> {
 			YPMPricingOrderImpl in = new YPMPricingOrderImpl(ctx);
 			in.readXML(inDoc.getDocumentElement());
 			YPMPricedOrderImpl priced = (YPMPricedOrderImpl) pricer.price(ctx, in);
@@ -162,19 +162,19 @@ class JavaApiTest extends YPMTestBase {
 			}
 			return out;
 		});
-		assertEquals(List.of("395.0", "ITEM1 100.0 300.0", "ITEM2 50.0 100.0"), java);
+		assertEquals(List.of("395.0", "ITEM1 100.0 300.0", "ITEM2 50.0 100.0"), got);
 	}
 
 	@Test
 	void pricelistSearcherFindsTheCustomersAndEveryonesLists() throws Exception {
 		YPMPricelistSearcher searcher = new YPMPricelistSearcherImpl();
-		List<String> java = inTx(ctx -> {
+		List<String> got = inTx(ctx -> {
 			List<String> out = new ArrayList<>();
 			for (YPM_Pricelist_Header h : searcher.getAssignedPricelistHeaderList(ctx, new Search("ORG1", "USD", "CUST1", DATE)))
 				out.add(h.getPricelist_Name());
 			return out;
 		});
-		Collections.sort(java);
-		assertEquals(List.of("PL_C", "PL_M"), java);
+		Collections.sort(got);
+		assertEquals(List.of("PL_C", "PL_M"), got);
 	}
 }
