@@ -267,8 +267,7 @@ public class YFCElement {
 	}
 
 	public YFCElement importNode(YFCElement other) {
-		YFCElement copy = wrap((Element) el.getOwnerDocument().importNode(other.el, true));
-		return appendChild(copy);
+		return appendChild(wrap((Element) el.getOwnerDocument().importNode(other.el, true)));
 	}
 
 	public String getString() {
