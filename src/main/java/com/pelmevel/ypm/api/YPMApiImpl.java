@@ -125,7 +125,6 @@ public class YPMApiImpl {
                 throw new YFCException("YCP0073");
             }
             YFCElement inDocElem = inDoc.getDocumentElement();
-            inDocElem.getAttribute("OrganizationCode");
             //if PricelistHeaderKey/PricelistName/Organization is void, throw exception
            if ((YFCObject.isVoid(inDocElem.getAttribute("PricelistHeaderKey")))
                    && ((YFCObject.isVoid(inDocElem.getAttribute("PricelistName")))|| YFCObject.isVoid(inDocElem.getAttribute("OrganizationCode")))) {
@@ -174,7 +173,6 @@ public class YPMApiImpl {
                             YPM_Pricelist_HeaderDBHome.getInstance().getXMLName())) ) {
                 throw new YFCException("YCP0073");
             }
-            inDoc.getDocumentElement();
 
             YCPTemplateManager.getInstance().setEntityTemplate(ctx, "getPricelistHeaderList", inDoc, "listPricelistHeader");
 
@@ -651,7 +649,7 @@ public class YPMApiImpl {
             String entityXMLName = YPM_Pricing_RuleDBHome.getInstance().getXMLName();
 
             /* Document Validation Start */
-            if ((inDoc == null) || (inDoc == null) ||
+            if ((inDoc == null) ||
                     !inDoc.getDocumentElement().getTagName().equals(entityXMLName)) {
                 throw new YFCException("YCP0073");
             }
@@ -688,7 +686,7 @@ public class YPMApiImpl {
             String entityXMLName = YPM_Pricing_RuleDBHome.getInstance().getXMLName();
 
             /* Document Validation Start */
-            if ((inDoc == null) || (inDoc == null) ||
+            if ((inDoc == null) ||
                 !inDoc.getDocumentElement().getTagName().equals(entityXMLName)) {
                 throw new YFCException("YCP0073");
             }
@@ -697,7 +695,6 @@ public class YPMApiImpl {
 
             YFCElement inDocElem = inDoc.getDocumentElement();
 
-            inDocElem.getAttribute("OrganizationCode");
             String sCouponXMLName = YPM_CouponDBHome.getInstance().getXMLName();
             if (YFCObject.isVoid(inDocElem.getAttribute("PricingRuleKey"))
                     && (inDocElem.getChildElement(sCouponXMLName) == null
@@ -987,7 +984,7 @@ public class YPMApiImpl {
             inDoc = YFCDocument.getDocumentFor(inpDoc);
 
             /* Document Validation Start */
-            if ((inDoc == null) || (inDoc == null) ) {
+            if ((inDoc == null) ) {
                 throw new YFCException("YCP0073");
             }
 
