@@ -224,7 +224,6 @@ public class YPMGetPricelistLineForItem {
 			PLTQueryBuilder sItemPricelistQry,
 			PLTQueryBuilder sPricelistLineQry, 
 			String sWhereClause) {
-		inDocElem.getBooleanAttribute("ExcludeItemsAlreadyInPricelist", false);
 		PLTQueryBuilder sbuf = new PLTQueryBuilder(false).append(" SELECT  ").append(YFSEntityDBHome.YANTRA_IDENTIFIER);
 		sbuf.append(" COUNT(1) FROM (");
 		sbuf.appendQueryBuilder(sPricelistLineQry);

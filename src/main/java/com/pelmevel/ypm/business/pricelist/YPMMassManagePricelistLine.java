@@ -330,9 +330,6 @@ public class YPMMassManagePricelistLine {
 
 		}
 		YFCQueryBuilder.EntityNode qryNode = itemDBHome.getWhereClauseNodePS(oCtx, itemElem);
-		Set<String> columns = new HashSet<String>();
-		columns.add("ItemID");
-		columns.add("UnitOfMeasure");
 		return new YFCQueryBuilder().getWhereClausePS(qryNode);
 	}
 

@@ -20,10 +20,8 @@ import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public class YPMPricelistLineEntityApiImpl extends YFCEntityApiImpl {
     private static final YFCLogCategory _cat = YFCLogCategory.instance(YPMPricelistLineEntityApiImpl.class);
@@ -203,9 +201,6 @@ public class YPMPricelistLineEntityApiImpl extends YFCEntityApiImpl {
    		categoryListElem.renameChildElement(categoryElem, YPM_Category_Item_VwDBHome.getInstance().getXMLName());
    	}
    	YFCQueryBuilder.EntityNode qryNode = itemDBHome.getWhereClauseNodePS(oCtx, itemElem);
-   	Set<String> columns = new HashSet<>();
-       columns.add("ItemID");
-       columns.add("UnitOfMeasure");
    	return new YFCQueryBuilder().getWhereClausePS(qryNode);
    }
 }
