@@ -231,7 +231,7 @@ public class YPMPricingStateFactory implements IPricingStateFactory {
 	      IProperty qtyProperty =  new RuleEngineDoubleProperty("quantity", lineItem.getQuantity());
 	
 	      IProperty lockProperty =  new RuleEngineProperty("isPriceLocked", lineItem.isPriceLocked()? "Y" : "N", 0);
-	      IProperty chargeForShippingProperty =  new RuleEngineProperty("deliveryMethod", lineItem.getDelivery_Method(), 0);
+	      IProperty deliveryMethodProperty =  new RuleEngineProperty("deliveryMethod", lineItem.getDelivery_Method(), 0);
 	      IProperty shipDiscountEligibleProperty =  new RuleEngineProperty("shipDiscountEligible",
 	          lineItem.isEligibleForShippingDiscount() ? "Y" : "N", 0);
 	      
@@ -258,7 +258,7 @@ public class YPMPricingStateFactory implements IPricingStateFactory {
 	      state.add(path, qtyProperty, 1);
 	
 	      state.add(path, lockProperty, 1);
-	      state.add(path, chargeForShippingProperty, 1);
+	      state.add(path, deliveryMethodProperty, 1);
 	      state.add(path, shipDiscountEligibleProperty, 1);
 	
 	      List<YPMManualLineAdjustment> lineManualAdjustmentList = lineItem.getManualAdjustmentList();
