@@ -194,7 +194,7 @@ public class YPMManualRuleExecutionStatus extends YPMSparseMatrix<String, YPM_Pr
 	public YPMPricedManualRuleAdjustment getManualRuleAdjustmentToApply(String path, YPM_Pricing_Rule rule)
 	{
 		List<YPMPricedManualRuleAdjustment> adjList = getManualRuleAdjustmentList(path, rule);
-		YPMPricedManualRuleAdjustment adjToApply = null;
+		CellValue adjToApply = null;
 		if (adjList != null) {
 			for (Iterator<YPMPricedManualRuleAdjustment> iter = adjList.iterator(); iter.hasNext();) {
 				CellValue manualRuleAdj = (CellValue) iter.next();
@@ -206,10 +206,9 @@ public class YPMManualRuleExecutionStatus extends YPMSparseMatrix<String, YPM_Pr
 				
 				// only the last valid adjustment is applied
 				if (adjToApply != null) {
-					CellValue earlierAdj = (CellValue) adjToApply;
-					earlierAdj.setStatus_Attributes(null);
-					earlierAdj.setStatus_Msg_Code("YPM_RULE_NOT_APPLIED");
-					earlierAdj.setValid(false);
+					adjToApply.setStatus_Attributes(null);
+					adjToApply.setStatus_Msg_Code("YPM_RULE_NOT_APPLIED");
+					adjToApply.setValid(false);
 				}
 				adjToApply = manualRuleAdj;
 			}
